@@ -1,0 +1,214 @@
+package pl.zensalia.bl03;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static pl.zensalia.bl03.Proba.czekaj;
+import static pl.zensalia.bl03.Proba.odpowiedz;
+import static pl.zensalia.bl03.Proba.pole;
+
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Properties;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import pl.szob.Atrybuty;
+import pl.szob.profibus.pbs.BL04;
+import pl.szob.profibus.pbs.BL04Probka;
+
+/** The counter jobs of the main window, over the TCP/IP link to the counter stand-in. */
+class LicznikBL03Test {
+  private Proba p;
+
+  @AfterEach
+  void koniec() throws Exception {
+    if (p != null) p.zamknij();
+  }
+
+  private void klawisz(int kod) {
+    new Klawisze(p.okno).dispatchKeyEvent(new KeyEvent(p.okno, KeyEvent.KEY_RELEASED, 0, 0, kod, KeyEvent.CHAR_UNDEFINED));
+  }
+
+  private long ileWLogu(String poczatek) {
+    return Collections.list(p.okno.log.elements()).stream().filter(o -> String.valueOf(o).startsWith(poczatek)).count();
+  }
+
+  @Test
+  void polaczeniePokazujeNazweStanIModel() throws Exception {
+    p = new Proba(false).polacz();
+    assertEquals("Licznik osob    ", p.okno.bl04.tytul);
+    assertEquals("00000000", p.okno.ekran2.getText());
+    assertTrue(p.okno.log.contains("BL04 v2.1"));
+  }
+
+  @Test
+  void stanNadazaZaLicznikiem() throws Exception {
+    p = new Proba(false).polacz();
+    p.licznik.przejscia(7, 1);
+    klawisz(KeyEvent.VK_F3);
+    assertEquals("00000007", p.okno.ekran2.getText());
+    p.licznik.przejscia(2, 1);
+    p.okno.odpytywacz();
+    czekaj(() -> "00000009".equals(p.okno.ekran2.getText()));
+  }
+
+  @Test
+  void polaczIRozlacz() throws Exception {
+    p = new Proba(false);
+    p.okno.polacz.doClick();
+    czekaj(() -> p.okno.bl04 != null && "ROZŁĄCZ".equals(p.okno.polacz.getText()));
+    p.okno.polacz.doClick();
+    assertNull(p.okno.bl04);
+    assertEquals("POŁĄCZ", p.okno.polacz.getText());
+  }
+
+  @Test
+  void brakLicznikaKonczySieBledem() throws Exception {
+    p = new Proba(false);
+    p.licznik.serwer.close();
+    odpowiedz("OK", null);
+    p.okno.polacz.doClick();
+    czekaj(() -> p.okno.info.getText() != null && p.okno.polacz.isVisible());
+    assertNull(p.okno.bl04);
+    assertEquals("POŁĄCZ", p.okno.polacz.getText());
+  }
+
+  @Test
+  void kasowanieIUstawianieStanu() throws Exception {
+    p = new Proba(false).polacz();
+    p.licznik.przejscia(5, 1);
+    odpowiedz("Tak", null);
+    p.okno.kasuj();
+    assertEquals(0, p.okno.bl04.stan(1000, (byte) 0));
+    odpowiedz("OK", "123");
+    p.okno.ustawStan();
+    assertEquals("00000123", p.okno.ekran2.getText());
+    odpowiedz("OK", "sto");
+    p.okno.ustawStan();
+    assertEquals(123, p.okno.bl04.stan(1000, (byte) 0));
+  }
+
+  @Test
+  void zmianaNazwyZostajeWLiczniku() throws Exception {
+    p = new Proba(false).polacz();
+    p.okno.zmienTytul("Wejscie A");
+    p.okno.bl04.tytul = null;
+    assertEquals("Wejscie A       ", p.okno.bl04.tytul(1000));
+  }
+
+  /** The base file's records, or 0 when there is none. */
+  private long rekordy(Path baza) throws Exception {
+    return Files.exists(baza) ? Files.size(baza) / BL04Probka.ROZMIAR : 0;
+  }
+
+  @Test
+  void raportPobieraIScalaDane() throws Exception {
+    p = new Proba(false).polacz();
+    p.licznik.przejscia(3, 1);
+    p.licznik.przesunCzas(120);
+    p.okno.pobierzDane();
+    czekaj(() -> ileWLogu("Liczba dodanych próbek") == 1);
+    Path baza = Paths.get("dane", p.okno.konf.getProperty("baza") + ".bin");
+    assertEquals(2, rekordy(baza));
+    p.licznik.przejscia(4, 1);
+    p.licznik.przesunCzas(60);
+    p.okno.pobierzDane();
+    czekaj(() -> ileWLogu("Liczba dodanych próbek") == 2);
+    assertEquals(3, rekordy(baza));
+    assertTrue(p.okno.log.contains("Liczba dodanych próbek:\t1"));
+    czekaj(() -> p.okno.oknoRap.isVisible());
+    klawisz(KeyEvent.VK_ESCAPE);
+    assertFalse(p.okno.oknoRap.isVisible());
+    // Not connected, Raport opens the last base.
+    p.okno.polaczony(false);
+    p.okno.raport();
+    assertTrue(p.okno.oknoRap.isVisible());
+  }
+
+  @Test
+  void formatowanieCzysciPamiec() throws Exception {
+    p = new Proba(false).polacz();
+    p.licznik.przesunCzas(180);
+    odpowiedz("Tak", null);
+    klawisz(KeyEvent.VK_F12);
+    czekaj(() -> ileWLogu("Zakończono formatowanie") == 1);
+    ByteArrayOutputStream os = new ByteArrayOutputStream();
+    p.okno.bl04.pamiec(os);
+    assertTrue(BL04Probka.sortuj(new ByteArrayInputStream(os.toByteArray())).isEmpty());
+  }
+
+  @Test
+  void konfiguracjaCzytaZapisujeIAnuluje() throws Exception {
+    p = new Proba(false).polacz();
+    Konfiguracja k = new Konfiguracja(p.okno, false, p.okno);
+    k.setVisible(true);
+    assertEquals("Licznik osob    ", ((JTextField) pole(k, "nazwa")).getText());
+    assertEquals((byte) 126, ((JSpinner) pole(k, "pbSpi")).getValue());
+    ((JCheckBox) pole(k, "dzielCheck")).setSelected(true);
+    ((JCheckBox) pole(k, "zda2")).setSelected(true);
+    ((JCheckBox) pole(k, "ust2")).setSelected(false);
+    byte[][] harm = {{(byte) 0xA7, 1, 0x11, 8, 8, -1, 59, 0}, {(byte) 0xA7, 2, 0x11, 9, 20, 0, 15, 0}};
+    ((DefaultListModel<Object>) pole(k, "lm")).addElement(harm);
+    k.zmianaHrm = true;
+    odpowiedz("OK", null);
+    ((JButton) pole(k, "okButton")).doClick();
+
+    k = new Konfiguracja(p.okno, false, p.okno);
+    k.setVisible(true);
+    assertTrue(((JCheckBox) pole(k, "dzielCheck")).isSelected());
+    assertTrue(((JCheckBox) pole(k, "zda2")).isSelected());
+    assertFalse(((JCheckBox) pole(k, "ust2")).isSelected());
+    DefaultListModel<?> lm = pole(k, "lm");
+    assertEquals(1, lm.getSize());
+    assertArrayEquals(harm[1], ((byte[][]) lm.get(0))[1]);
+    ((JTextField) pole(k, "nazwa")).setText("Inna");
+    ((JButton) pole(k, "cancelButton")).doClick();
+    assertEquals("Licznik osob    ", p.okno.bl04.tytul(1000));
+  }
+
+  @Test
+  void szczegolyZapisujaLacze() throws Exception {
+    p = new Proba(false);
+    p.okno.szcz.doClick();
+    Szczegoly s = pole(p.okno, "szczPanel");
+    s.jComboBox1.setSelectedIndex(3);
+    assertTrue(s.laczeKonfPanel.getViewport().getView() instanceof PanelTCPIP);
+    s.jSpinner1.setValue(2500);
+    s.zapisz();
+    Atrybuty a = new Atrybuty();
+    try (FileReader r = new FileReader("lacze.conf")) {
+      a.laduj(r);
+    }
+    assertEquals("127.0.0.1", a.wartTekst("ip"));
+    p.okno.szcz.doClick();
+    Properties konf = new Properties();
+    try (FileReader r = new FileReader("licznikbl03.conf")) {
+      konf.load(r);
+    }
+    assertEquals("TCPIP", konf.getProperty("lacze"));
+    assertEquals("2500", konf.getProperty("todp"));
+  }
+
+  @Test
+  void zwinieteOknoIPowrot() throws Exception {
+    p = new Proba(false).polacz();
+    p.okno.zwin(true);
+    assertFalse(p.okno.isVisible());
+    assertEquals("true", p.okno.konf.getProperty("zwin"));
+    p.okno.zwin(false);
+    assertTrue(p.okno.isVisible());
+    assertEquals("false", p.okno.konf.getProperty("zwin"));
+  }
+}
