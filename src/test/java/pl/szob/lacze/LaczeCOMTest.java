@@ -1,0 +1,123 @@
+package pl.szob.lacze;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import atrapa.Licznik;
+import pl.szob.Atrybuty;
+import pl.szob.profibus.DataLayer;
+import pl.szob.profibus.pbs.BL04;
+
+/** The serial port links through a socat pseudo-terminal in front of the counter stand-in. */
+@Timeout(30)
+class LaczeCOMTest {
+  @TempDir
+  Path kat;
+  private final List<Process> socat = new ArrayList<>();
+  private Licznik licznik;
+
+  @AfterEach
+  void sprzatnij() throws Exception {
+    for (Process p : socat) p.destroy();
+    if (licznik != null) licznik.serwer.close();
+  }
+
+  /** The counter stand-in with 7 passes counted; its TCP port. */
+  private int licznik() throws Exception {
+    licznik = new Licznik(false);
+    licznik.przejscia(7, 1);
+    return licznik.uruchom(0);
+  }
+
+  /** A pty joined by socat to 127.0.0.1:port, named in the stand-in's port setting. */
+  private String pty(int port) throws Exception {
+    Path p = kat.resolve("ttyBL");
+    socat.add(new ProcessBuilder("socat", "pty,link=" + p + ",raw,echo=0", "tcp:127.0.0.1:" + port).inheritIO().start());
+    for (int i = 0; i < 100 && !Files.exists(p); i++) Thread.sleep(50);
+    System.setProperty("javax.comm.porty", p.toString());
+    return p.toString();
+  }
+
+  @Test
+  void laczeCOMCzytaStan() throws Exception {
+    Atrybuty conf = new Atrybuty();
+    conf.ustaw("port0", pty(licznik()));
+    LaczeCOM lacze = new LaczeCOM();
+    lacze.setConfig(conf);
+    lacze.open();
+    try {
+      DataLayer dl = new DataLayer(lacze);
+      byte s = dl.Status((byte) 127, 3000);
+      assertTrue(s >= 0);
+      BL04 bl04 = new BL04(s, (byte) 127);
+      bl04.setM(dl);
+      assertEquals(7, bl04.stan(3000, (byte) 0));
+    } finally {
+      lacze.close();
+    }
+  }
+
+  @Test
+  void autoCOMZnajdujeLicznik() throws Exception {
+    String sciezka = pty(licznik());
+    List<Object> zdarzenia = new ArrayList<>();
+    AutoCOM a = new AutoCOM();
+    a.addChangeListener(e -> zdarzenia.add(e.getSource()));
+    Atrybuty conf = new Atrybuty();
+    a.setConfig(conf);
+    a.open();
+    try {
+      assertEquals(sciezka, a.portID.getName());
+      assertTrue(zdarzenia.get(0) instanceof String);
+      assertSame(a.portID, zdarzenia.get(zdarzenia.size() - 1));
+      assertSame(conf, a.dl.lacze.conf);
+      BL04 bl04 = new BL04((byte) 0, a.dl.getSA());
+      bl04.setM(a.dl);
+      assertEquals(7, bl04.stan(3000, (byte) 0));
+    } finally {
+      a.close();
+    }
+  }
+
+  @Test
+  void brakPortu() throws Exception {
+    System.clearProperty("javax.comm.porty");
+    Atrybuty conf = new Atrybuty();
+    conf.ustaw("port0", kat.resolve("ttyBrak").toString());
+    LaczeCOM lacze = new LaczeCOM();
+    lacze.setConfig(conf);
+    Exception e = assertThrows(Exception.class, lacze::open);
+    assertEquals("Nie ma portu szeregowego " + kat.resolve("ttyBrak"), e.getMessage());
+  }
+
+  @Test
+  void autoCOMBezLicznika() throws Exception {
+    // socat reaches a port that takes the bytes and never answers.
+    try (ServerSocket cisza = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      String sciezka = pty(cisza.getLocalPort());
+      List<Object> zdarzenia = new ArrayList<>();
+      AutoCOM a = new AutoCOM();
+      a.addChangeListener(e -> zdarzenia.add(e.getSource()));
+      Atrybuty conf = new Atrybuty();
+      conf.ustaw("tm", "200");
+      a.setConfig(conf);
+      Exception e = assertThrows(Exception.class, a::open);
+      assertEquals("Nie znaleziono licznika na żadnym porcie szeregowym", e.getMessage());
+      assertTrue(zdarzenia.contains("Szukanie licznika na porcie " + sciezka));
+    }
+  }
+}
