@@ -28,10 +28,11 @@ public class CommPortIdentifier {
 
   public static Enumeration<CommPortIdentifier> getPortIdentifiers() {
     List<CommPortIdentifier> lista = new ArrayList<>();
-    for (String sciezka : System.getProperty(PORTY, "").split(",")) {
-      if (sciezka.isBlank()) continue;
+    for (String s : System.getProperty(PORTY, "").split(",")) {
+      String sciezka = s.trim();
+      if (sciezka.isEmpty()) continue;
       try {
-        lista.add(new CommPortIdentifier(sciezka.trim(), com.fazecast.jSerialComm.SerialPort.getCommPort(sciezka.trim())));
+        lista.add(new CommPortIdentifier(sciezka, com.fazecast.jSerialComm.SerialPort.getCommPort(sciezka)));
       } catch (SerialPortInvalidPortException e) {
         // no such device now
       }
