@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
@@ -131,13 +130,6 @@ public class Bluetooth extends LaczeSzeregowe {
   public void wyslij(byte[] dane) throws Exception {
     wy.write(dane);
     wy.flush();
-  }
-
-  @Override
-  public byte[] odbierz(int timeout) throws Exception {
-    byte[] buf = new byte[512];
-    int n = odbierz(buf, timeout);
-    return n <= 0 ? null : Arrays.copyOf(buf, n);
   }
 
   @Override

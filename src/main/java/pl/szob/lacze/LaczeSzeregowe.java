@@ -1,5 +1,7 @@
 package pl.szob.lacze;
 
+import java.util.Arrays;
+
 import pl.szob.Atrybuty;
 
 /**
@@ -29,7 +31,11 @@ public abstract class LaczeSzeregowe {
   public abstract void wyslij(byte[] dane) throws Exception;
 
   /** The bytes waiting, or null when none came within the timeout. */
-  public abstract byte[] odbierz(int timeout) throws Exception;
+  public byte[] odbierz(int timeout) throws Exception {
+    byte[] buf = new byte[512];
+    int n = odbierz(buf, timeout);
+    return n <= 0 ? null : Arrays.copyOf(buf, n);
+  }
 
   /** Reads into buf; the number of bytes read within the timeout. */
   public abstract int odbierz(byte[] buf, int timeout) throws Exception;

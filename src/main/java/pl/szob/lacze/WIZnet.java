@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.Arrays;
 
 /**
  * The TCP/IP link: a connection to the data port of a WIZnet module, which passes the bytes on to
@@ -43,13 +42,6 @@ public class WIZnet extends LaczeSzeregowe {
   @Override
   public void wyslij(byte[] dane) throws Exception {
     socket.getOutputStream().write(dane);
-  }
-
-  @Override
-  public byte[] odbierz(int timeout) throws Exception {
-    byte[] buf = new byte[512];
-    int n = odbierz(buf, timeout);
-    return n <= 0 ? null : Arrays.copyOf(buf, n);
   }
 
   @Override

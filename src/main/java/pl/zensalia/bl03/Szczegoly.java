@@ -161,6 +161,8 @@ public class Szczegoly extends javax.swing.JTabbedPane {
         jLabel3.setToolTipText("Limit czasu na odpowiedź. Ustaw większą wartość jeśli łacze jest wolne");
         polaczPanel.add(jLabel3);
         jLabel3.setBounds(10, 33, 100, 23);
+        polaczPanel.add(jButton1);
+        jButton1.setBounds(430, 19, 110, 25);
 
         addTab("Połączenie", polaczPanel);
 

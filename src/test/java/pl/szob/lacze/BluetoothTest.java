@@ -22,8 +22,7 @@ import atrapa.Licznik;
 import atrapa.MostBluetooth;
 import pl.szob.Atrybuty;
 import pl.szob.agent.LinkException;
-import pl.szob.profibus.DataLayer;
-import pl.szob.profibus.pbs.BL04;
+import pl.zensalia.bl03.Proba;
 
 /**
  * The Bluetooth link on BlueCove's emulator run inside this JVM: the bridge to the counter
@@ -66,20 +65,16 @@ class BluetoothTest {
   @Test
   void stanPrzezBluetooth() throws Exception {
     licznik.przejscia(7, 1);
-    Bluetooth bt = lacze("BL.*");
-    bt.open();
+    Proba p = new Proba(licznik);
     try {
+      p.przez("Bluetooth", new Atrybuty());
+      assertEquals("00000007", p.okno.ekran2.getText());
+      Bluetooth bt = (Bluetooth) p.okno.bl04.M.lacze;
+      assertTrue(p.okno.log.contains("Podłączono na " + bt.pol_url));
       assertTrue(bt.pol_url.startsWith("btspp://0B1000000001:"), bt.pol_url);
-      DataLayer dl = new DataLayer(bt);
-      byte s = dl.Status((byte) 127, 3000);
-      assertTrue(s >= 0);
-      BL04 bl04 = new BL04(s, (byte) 127);
-      bl04.setM(dl);
-      assertEquals(7, bl04.stan(3000, (byte) 0));
     } finally {
-      bt.close();
+      p.zamknij();
     }
-    assertFalse(bt.isOpen());
   }
 
   @Test

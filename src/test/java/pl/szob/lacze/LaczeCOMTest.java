@@ -19,8 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import atrapa.Licznik;
 import pl.szob.Atrybuty;
-import pl.szob.profibus.DataLayer;
-import pl.szob.profibus.pbs.BL04;
+import pl.zensalia.bl03.Proba;
 
 /** The serial port links through a socat pseudo-terminal in front of the counter stand-in. */
 @Timeout(30)
@@ -28,19 +27,17 @@ class LaczeCOMTest {
   @TempDir
   Path kat;
   private final List<Process> socat = new ArrayList<>();
-  private Licznik licznik;
 
   @AfterEach
   void sprzatnij() throws Exception {
     for (Process p : socat) p.destroy();
-    if (licznik != null) licznik.serwer.close();
   }
 
-  /** The counter stand-in with 7 passes counted; its TCP port. */
-  private int licznik() throws Exception {
-    licznik = new Licznik(false);
+  /** The counter stand-in with 7 passes counted. */
+  private static Licznik licznik() {
+    Licznik licznik = new Licznik(false);
     licznik.przejscia(7, 1);
-    return licznik.uruchom(0);
+    return licznik;
   }
 
   /** A pty joined by socat to 127.0.0.1:port, named in the stand-in's port setting. */
@@ -54,42 +51,30 @@ class LaczeCOMTest {
 
   @Test
   void laczeCOMCzytaStan() throws Exception {
-    Atrybuty conf = new Atrybuty();
-    conf.ustaw("port0", pty(licznik()));
-    LaczeCOM lacze = new LaczeCOM();
-    lacze.setConfig(conf);
-    lacze.open();
+    Proba p = new Proba(licznik());
     try {
-      DataLayer dl = new DataLayer(lacze);
-      byte s = dl.Status((byte) 127, 3000);
-      assertTrue(s >= 0);
-      BL04 bl04 = new BL04(s, (byte) 127);
-      bl04.setM(dl);
-      assertEquals(7, bl04.stan(3000, (byte) 0));
+      Atrybuty conf = new Atrybuty();
+      conf.ustaw("port0", pty(p.port));
+      p.przez("LaczeCOM", conf);
+      assertEquals("00000007", p.okno.ekran2.getText());
     } finally {
-      lacze.close();
+      p.zamknij();
     }
   }
 
   @Test
   void autoCOMZnajdujeLicznik() throws Exception {
-    String sciezka = pty(licznik());
-    List<Object> zdarzenia = new ArrayList<>();
-    AutoCOM a = new AutoCOM();
-    a.addChangeListener(e -> zdarzenia.add(e.getSource()));
-    Atrybuty conf = new Atrybuty();
-    a.setConfig(conf);
-    a.open();
+    Proba p = new Proba(licznik());
     try {
-      assertEquals(sciezka, a.portID.getName());
-      assertTrue(zdarzenia.get(0) instanceof String);
-      assertSame(a.portID, zdarzenia.get(zdarzenia.size() - 1));
-      assertSame(conf, a.dl.lacze.conf);
-      BL04 bl04 = new BL04((byte) 0, a.dl.getSA());
-      bl04.setM(a.dl);
-      assertEquals(7, bl04.stan(3000, (byte) 0));
+      String sciezka = pty(p.port);
+      p.okno.konf.setProperty("lacze", "AutoCOM");
+      p.okno.laczeKonf = new Atrybuty();
+      p.okno.polacz.doClick();
+      Proba.czekaj(() -> "00000007".equals(p.okno.ekran2.getText()));
+      assertTrue(p.okno.log.contains("Połączono na porcie " + sciezka));
+      assertSame(p.okno.laczeKonf, p.okno.bl04.M.lacze.conf);
     } finally {
-      a.close();
+      p.zamknij();
     }
   }
 

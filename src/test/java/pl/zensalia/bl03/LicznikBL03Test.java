@@ -24,6 +24,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import atrapa.Licznik;
 import pl.szob.Atrybuty;
 import pl.szob.profibus.pbs.BL04;
 import pl.szob.profibus.pbs.BL04Probka;
@@ -47,7 +48,7 @@ class LicznikBL03Test {
 
   @Test
   void polaczeniePokazujeNazweStanIModel() throws Exception {
-    p = new Proba(false).polacz();
+    p = new Proba(new Licznik(false)).polacz();
     assertEquals("Licznik osob    ", p.okno.bl04.tytul);
     assertEquals("00000000", p.okno.ekran2.getText());
     assertTrue(p.okno.log.contains("BL04 v2.1"));
@@ -55,7 +56,7 @@ class LicznikBL03Test {
 
   @Test
   void stanNadazaZaLicznikiem() throws Exception {
-    p = new Proba(false).polacz();
+    p = new Proba(new Licznik(false)).polacz();
     p.licznik.przejscia(7, 1);
     klawisz(KeyEvent.VK_F3);
     assertEquals("00000007", p.okno.ekran2.getText());
@@ -66,7 +67,7 @@ class LicznikBL03Test {
 
   @Test
   void polaczIRozlacz() throws Exception {
-    p = new Proba(false);
+    p = new Proba(new Licznik(false));
     p.okno.polacz.doClick();
     czekaj(() -> p.okno.bl04 != null && "ROZŁĄCZ".equals(p.okno.polacz.getText()));
     p.okno.polacz.doClick();
@@ -76,18 +77,18 @@ class LicznikBL03Test {
 
   @Test
   void brakLicznikaKonczySieBledem() throws Exception {
-    p = new Proba(false);
+    p = new Proba(new Licznik(false));
     p.licznik.serwer.close();
     odpowiedz("OK", null);
     p.okno.polacz.doClick();
-    czekaj(() -> p.okno.info.getText() != null && p.okno.polacz.isVisible());
+    czekaj(() -> Collections.list(p.okno.log.elements()).stream().anyMatch(o -> o instanceof Exception));
     assertNull(p.okno.bl04);
     assertEquals("POŁĄCZ", p.okno.polacz.getText());
   }
 
   @Test
   void kasowanieIUstawianieStanu() throws Exception {
-    p = new Proba(false).polacz();
+    p = new Proba(new Licznik(false)).polacz();
     p.licznik.przejscia(5, 1);
     odpowiedz("Tak", null);
     p.okno.kasuj();
@@ -102,7 +103,7 @@ class LicznikBL03Test {
 
   @Test
   void zmianaNazwyZostajeWLiczniku() throws Exception {
-    p = new Proba(false).polacz();
+    p = new Proba(new Licznik(false)).polacz();
     p.okno.zmienTytul("Wejscie A");
     p.okno.bl04.tytul = null;
     assertEquals("Wejscie A       ", p.okno.bl04.tytul(1000));
@@ -115,7 +116,7 @@ class LicznikBL03Test {
 
   @Test
   void raportPobieraIScalaDane() throws Exception {
-    p = new Proba(false).polacz();
+    p = new Proba(new Licznik(false)).polacz();
     p.licznik.przejscia(3, 1);
     p.licznik.przesunCzas(120);
     p.okno.pobierzDane();
@@ -139,7 +140,7 @@ class LicznikBL03Test {
 
   @Test
   void formatowanieCzysciPamiec() throws Exception {
-    p = new Proba(false).polacz();
+    p = new Proba(new Licznik(false)).polacz();
     p.licznik.przesunCzas(180);
     odpowiedz("Tak", null);
     klawisz(KeyEvent.VK_F12);
@@ -151,7 +152,7 @@ class LicznikBL03Test {
 
   @Test
   void konfiguracjaCzytaZapisujeIAnuluje() throws Exception {
-    p = new Proba(false).polacz();
+    p = new Proba(new Licznik(false)).polacz();
     Konfiguracja k = new Konfiguracja(p.okno, false, p.okno);
     k.setVisible(true);
     assertEquals("Licznik osob    ", ((JTextField) pole(k, "nazwa")).getText());
@@ -180,19 +181,20 @@ class LicznikBL03Test {
 
   @Test
   void szczegolyZapisujaLacze() throws Exception {
-    p = new Proba(false);
+    p = new Proba(new Licznik(false));
     p.okno.szcz.doClick();
     Szczegoly s = pole(p.okno, "szczPanel");
     s.jComboBox1.setSelectedIndex(3);
     assertTrue(s.laczeKonfPanel.getViewport().getView() instanceof PanelTCPIP);
     s.jSpinner1.setValue(2500);
-    s.zapisz();
+    JButton zapisz = pole(s, "jButton1");
+    assertSame(s.polaczPanel, zapisz.getParent());
+    zapisz.doClick();
     Atrybuty a = new Atrybuty();
     try (FileReader r = new FileReader("lacze.conf")) {
       a.laduj(r);
     }
     assertEquals("127.0.0.1", a.wartTekst("ip"));
-    p.okno.szcz.doClick();
     Properties konf = new Properties();
     try (FileReader r = new FileReader("licznikbl03.conf")) {
       konf.load(r);
@@ -203,7 +205,7 @@ class LicznikBL03Test {
 
   @Test
   void zwinieteOknoIPowrot() throws Exception {
-    p = new Proba(false).polacz();
+    p = new Proba(new Licznik(false)).polacz();
     p.okno.zwin(true);
     assertFalse(p.okno.isVisible());
     assertEquals("true", p.okno.konf.getProperty("zwin"));

@@ -21,11 +21,12 @@ import atrapa.Licznik;
 import pl.szob.Atrybuty;
 
 /** The program's main window over the TCP/IP link to a counter stand-in, in a clean folder. */
-class Proba {
-  final Licznik licznik;
-  final LicznikBL03 okno;
+public class Proba {
+  public final Licznik licznik;
+  public final LicznikBL03 okno;
+  public final int port;
 
-  Proba(boolean ww) throws Exception {
+  public Proba(Licznik licznik) throws Exception {
     for (String f : new String[] {"licznikbl03.conf", "lacze.conf"}) Files.deleteIfExists(Paths.get(f));
     if (Files.exists(Paths.get("dane")))
       try (Stream<Path> s = Files.walk(Paths.get("dane"))) {
@@ -33,22 +34,29 @@ class Proba {
       }
     // The default-name warning has been shown the four times the program allows.
     Preferences.userRoot().node("pl.zensalia.szoblite").put("info1", "4");
-    licznik = new Licznik(ww);
-    int port = licznik.uruchom(0);
+    this.licznik = licznik;
+    port = licznik.uruchom(0);
     okno = new LicznikBL03();
     okno.laczeKonf = new Atrybuty();
     okno.laczeKonf.ustaw("ip", "127.0.0.1");
     okno.laczeKonf.ustaw("port", String.valueOf(port));
   }
 
-  Proba polacz() throws Exception {
+  /** Connects as the program does on its own, through the link named lacze with these settings. */
+  public Proba przez(String lacze, Atrybuty konf) throws Exception {
+    okno.konf.setProperty("lacze", lacze);
+    okno.laczeKonf = konf;
+    return polacz();
+  }
+
+  public Proba polacz() throws Exception {
     okno.utworzPolaczenie(null, null);
     okno.polaczony(true);
     okno.pobierzInfo();
     return this;
   }
 
-  void zamknij() throws Exception {
+  public void zamknij() throws Exception {
     if (okno.bl04 != null) okno.bl04.M.lacze.close();
     if (okno.oknoRap != null) okno.oknoRap.dispose();
     okno.tm.cancel();
@@ -63,7 +71,7 @@ class Proba {
     return (T) f.get(o);
   }
 
-  static void czekaj(BooleanSupplier warunek) throws Exception {
+  public static void czekaj(BooleanSupplier warunek) throws Exception {
     for (int i = 0; i < 200 && !warunek.getAsBoolean(); i++) Thread.sleep(50);
     if (!warunek.getAsBoolean()) throw new AssertionError("nie doczekano się");
   }

@@ -13,7 +13,7 @@ import atrapa.Licznik;
 import pl.szob.Atrybuty;
 import pl.szob.agent.LinkException;
 import pl.szob.profibus.DataLayer;
-import pl.szob.profibus.pbs.BL04;
+import pl.zensalia.bl03.Proba;
 
 /** The USB link over the jd2xx stand-in, whose devices lead to the counter stand-in. */
 @Timeout(20)
@@ -34,7 +34,7 @@ class USBTest {
     System.clearProperty("jd2xx.urzadzenia");
   }
 
-  private void urzadzenia(String... ns) {
+  private static void urzadzenia(int port, String... ns) {
     StringBuilder sb = new StringBuilder();
     for (String n : ns) sb.append(n).append(":Licznik BL04:127.0.0.1:").append(port).append(';');
     System.setProperty("jd2xx.urzadzenia", sb.toString());
@@ -49,26 +49,24 @@ class USBTest {
     return usb;
   }
 
-  /** As LicznikBL03.utworzPolaczenie connects over USB, with the default "BL.*". */
+  /** The program connects over USB, with the default "BL.*". */
   @Test
   void odczytStanuPrzezUSB() throws Exception {
-    urzadzenia("FT0001", "BL0007");
-    otworz("BL.*");
-    assertEquals("Licznik BL04(BL0007)", usb.getName());
-    DataLayer dl = new DataLayer(usb);
-    byte s = dl.Status((byte) 127, 1000);
-    assertTrue(s >= 0);
-    BL04 bl04 = new BL04(s, (byte) 127);
-    bl04.setM(dl);
-    bl04.Todp = 1000;
-    int przed = bl04.stan(1000, (byte) 0);
-    licznik.przejscia(3, 1);
-    assertEquals(przed + 3, bl04.stan(1000, (byte) 0));
+    Proba p = new Proba(new Licznik(false));
+    try {
+      urzadzenia(p.port, "FT0001", "BL0007");
+      p.licznik.przejscia(3, 1);
+      p.przez("USB", new Atrybuty());
+      assertEquals("00000003", p.okno.ekran2.getText());
+      assertTrue(p.okno.log.contains("Podłączono na Licznik BL04(BL0007)"));
+    } finally {
+      p.zamknij();
+    }
   }
 
   @Test
   void bezNSPierwszeUrzadzenie() throws Exception {
-    urzadzenia("FT0001", "BL0007");
+    urzadzenia(port, "FT0001", "BL0007");
     otworz(null);
     assertEquals("Licznik BL04(FT0001)", usb.getName());
     assertTrue(new DataLayer(usb).Status((byte) 127, 1000) >= 0);
@@ -82,7 +80,7 @@ class USBTest {
 
   @Test
   void brakPasujacegoUrzadzenia() {
-    urzadzenia("BL0007");
+    urzadzenia(port, "BL0007");
     Exception e = assertThrows(LinkException.class, () -> otworz("BL0008"));
     assertEquals("Brak urządzenia USB, NS:BL0008", e.getMessage());
     assertThrows(LinkException.class, () -> otworz("XY.*"));
