@@ -5,6 +5,7 @@ import static pl.zensalia.bl03.Proba.czekaj;
 import static pl.zensalia.bl03.Proba.odpowiedz;
 import static pl.zensalia.bl03.Proba.pole;
 
+import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,10 +15,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
@@ -47,11 +50,21 @@ class LicznikBL03Test {
   }
 
   @Test
-  void polaczeniePokazujeNazweStanIModel() throws Exception {
-    p = new Proba(new Licznik(false)).polacz();
-    assertEquals("Licznik osob    ", p.okno.bl04.tytul);
-    assertEquals("00000000", p.okno.ekran2.getText());
-    assertTrue(p.okno.log.contains("BL04 v2.1"));
+  void startLaczySieSamIPokazujeNazweStanIModel() throws Exception {
+    p = new Proba(new Licznik(false));
+    p.okno.zapiszLaczeKonf();
+    LicznikBL03.main(new String[0]);
+    czekaj(() -> Stream.of(Frame.getFrames()).anyMatch(f -> f instanceof LicznikBL03 && f != p.okno && f.isShowing()));
+    LicznikBL03 okno = (LicznikBL03) Stream.of(Frame.getFrames()).filter(f -> f instanceof LicznikBL03 && f != p.okno && f.isShowing()).findFirst().get();
+    try {
+      czekaj(() -> okno.log.contains("BL04 v2.1"));
+      assertEquals("Licznik osob    ", okno.bl04.tytul);
+      assertEquals("00000000", okno.ekran2.getText());
+    } finally {
+      okno.tm.cancel();
+      okno.bl04.M.lacze.close();
+      okno.dispose();
+    }
   }
 
   @Test
@@ -139,6 +152,16 @@ class LicznikBL03Test {
   }
 
   @Test
+  void synchronizacjaCzasuPrzyPobieraniu() throws Exception {
+    p = new Proba(new Licznik(false)).polacz();
+    p.licznik.przesunCzas(120);
+    p.okno.konf.setProperty("autosyn", "1");
+    p.okno.pobierzDane();
+    czekaj(() -> ileWLogu("Liczba dodanych próbek") == 1);
+    assertTrue(Math.abs(p.licznik.czas() - System.currentTimeMillis()) < 5000);
+  }
+
+  @Test
   void formatowanieCzysciPamiec() throws Exception {
     p = new Proba(new Licznik(false)).polacz();
     p.licznik.przesunCzas(180);
@@ -150,30 +173,51 @@ class LicznikBL03Test {
     assertTrue(BL04Probka.sortuj(new ByteArrayInputStream(os.toByteArray())).isEmpty());
   }
 
+  /** The settings dialog as it opens, read from the counter. */
+  private Konfiguracja konfiguracja() {
+    Konfiguracja k = new Konfiguracja(p.okno, false, p.okno);
+    k.setVisible(true);
+    return k;
+  }
+
+  private static void ustaw(Konfiguracja k) throws Exception {
+    odpowiedz("OK", null);
+    ((JButton) pole(k, "okButton")).doClick();
+  }
+
   @Test
   void konfiguracjaCzytaZapisujeIAnuluje() throws Exception {
     p = new Proba(new Licznik(false)).polacz();
-    Konfiguracja k = new Konfiguracja(p.okno, false, p.okno);
-    k.setVisible(true);
+    Konfiguracja k = konfiguracja();
     assertEquals("Licznik osob    ", ((JTextField) pole(k, "nazwa")).getText());
     assertEquals((byte) 126, ((JSpinner) pole(k, "pbSpi")).getValue());
     ((JCheckBox) pole(k, "dzielCheck")).setSelected(true);
     ((JCheckBox) pole(k, "zda2")).setSelected(true);
     ((JCheckBox) pole(k, "ust2")).setSelected(false);
-    byte[][] harm = {{(byte) 0xA7, 1, 0x11, 8, 8, -1, 59, 0}, {(byte) 0xA7, 2, 0x11, 9, 20, 0, 15, 0}};
-    ((DefaultListModel<Object>) pole(k, "lm")).addElement(harm);
-    k.zmianaHrm = true;
+    ((JSpinner) pole(k, "pbSpi")).setValue((byte) 100);
+    Harm h = new Harm(p.okno, false, k);
+    h.setVisible(true);
+    ((JList<?>) pole(h, "lista")).setSelectionInterval(0, 6);
+    ((JButton) pole(h, "okButton")).doClick();
+    byte[][] harm = (byte[][]) k.lm.get(0);
+    // Every day has its schedule now: the dialog warns and does not open.
     odpowiedz("OK", null);
-    ((JButton) pole(k, "okButton")).doClick();
+    h.setVisible(true);
+    assertFalse(h.isVisible());
+    ustaw(k);
 
-    k = new Konfiguracja(p.okno, false, p.okno);
-    k.setVisible(true);
+    k = konfiguracja();
     assertTrue(((JCheckBox) pole(k, "dzielCheck")).isSelected());
     assertTrue(((JCheckBox) pole(k, "zda2")).isSelected());
     assertFalse(((JCheckBox) pole(k, "ust2")).isSelected());
-    DefaultListModel<?> lm = pole(k, "lm");
-    assertEquals(1, lm.getSize());
-    assertArrayEquals(harm[1], ((byte[][]) lm.get(0))[1]);
+    assertEquals((byte) 100, ((JSpinner) pole(k, "pbSpi")).getValue());
+    assertEquals(1, k.lm.getSize());
+    assertArrayEquals(harm[1], ((byte[][]) k.lm.get(0))[1]);
+    ((JButton) pole(k, "usunBut")).doClick();
+    ustaw(k);
+
+    k = konfiguracja();
+    assertEquals(0, k.lm.getSize());
     ((JTextField) pole(k, "nazwa")).setText("Inna");
     ((JButton) pole(k, "cancelButton")).doClick();
     assertEquals("Licznik osob    ", p.okno.bl04.tytul(1000));

@@ -3,6 +3,9 @@ package pl.zensalia.bl03;
 import static org.junit.jupiter.api.Assertions.*;
 import static pl.zensalia.bl03.Proba.pole;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
@@ -93,5 +97,16 @@ class RaportTest {
     r.new EksportXLS().eksportuj(xls);
     jxl.Sheet s = jxl.Workbook.getWorkbook(xls.toFile()).getSheet(0);
     assertEquals("7", s.getCell(1, 1).getContents());
+  }
+
+  @Test
+  void kopiujIKopiujJakoHtml() throws Exception {
+    raport(0, new int[] {2, 8, 10}, new int[] {2, 20, 17});
+    ((JTable) pole(r, "tabela")).selectAll();
+    Clipboard schowek = Toolkit.getDefaultToolkit().getSystemClipboard();
+    ((JMenuItem) pole(r, "men1Kopiuj")).doClick();
+    assertTrue(schowek.getData(DataFlavor.stringFlavor).toString().endsWith("\t7\n"));
+    ((JMenuItem) pole(r, "mwn1KopiujHTML")).doClick();
+    assertTrue(schowek.getData(DataFlavor.stringFlavor).toString().contains("<td>7</td>"));
   }
 }
