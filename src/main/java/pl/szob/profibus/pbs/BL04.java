@@ -37,12 +37,11 @@ public class BL04 {
   public String Ver;
   public int NrS;
   public byte[] imp;
-  private final byte status;
   private final byte adres;
   private final Set<ChangeListener> sluchacze = new LinkedHashSet<>();
 
+  /** The counter at adres that answered a status request with status. */
   public BL04(byte status, byte adres) {
-    this.status = status;
     this.adres = adres;
   }
 
