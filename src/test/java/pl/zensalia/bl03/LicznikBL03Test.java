@@ -49,6 +49,12 @@ class LicznikBL03Test {
     return Collections.list(p.okno.log.elements()).stream().filter(o -> String.valueOf(o).startsWith(poczatek)).count();
   }
 
+  /** Waits for the n-th download to end, with the report it shows. */
+  private void pobrane(int n) throws Exception {
+    czekaj(() -> ileWLogu("Liczba dodanych próbek") == n
+        && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("SZOBLite-dane")));
+  }
+
   @Test
   void startLaczySieSamIPokazujeNazweStanIModel() throws Exception {
     p = new Proba(new Licznik(false));
@@ -133,16 +139,16 @@ class LicznikBL03Test {
     p.licznik.przejscia(3, 1);
     p.licznik.przesunCzas(120);
     p.okno.pobierzDane();
-    czekaj(() -> ileWLogu("Liczba dodanych próbek") == 1);
+    pobrane(1);
     Path baza = Paths.get("dane", p.okno.konf.getProperty("baza") + ".bin");
     assertEquals(2, rekordy(baza));
     p.licznik.przejscia(4, 1);
     p.licznik.przesunCzas(60);
     p.okno.pobierzDane();
-    czekaj(() -> ileWLogu("Liczba dodanych próbek") == 2);
+    pobrane(2);
     assertEquals(3, rekordy(baza));
     assertTrue(p.okno.log.contains("Liczba dodanych próbek:\t1"));
-    czekaj(() -> p.okno.oknoRap.isVisible());
+    assertTrue(p.okno.oknoRap.isVisible());
     klawisz(KeyEvent.VK_ESCAPE);
     assertFalse(p.okno.oknoRap.isVisible());
     // Not connected, Raport opens the last base.
@@ -157,7 +163,7 @@ class LicznikBL03Test {
     p.licznik.przesunCzas(120);
     p.okno.konf.setProperty("autosyn", "1");
     p.okno.pobierzDane();
-    czekaj(() -> ileWLogu("Liczba dodanych próbek") == 1);
+    pobrane(1);
     assertTrue(Math.abs(p.licznik.czas() - System.currentTimeMillis()) < 5000);
   }
 
