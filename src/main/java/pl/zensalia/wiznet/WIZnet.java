@@ -7,7 +7,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,34 +15,35 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A WIZnet serial-to-Ethernet module found on the network, with its network and serial-side
- * settings. The program talks to the modules by UDP on their configuration port: the address is
- * the system property wiznet.adres (255.255.255.255, every module on the local network, by
- * default), the port wiznet.port (5050 by default). Datagrams (numbers big-endian, addresses IPv4):
+ * A WIZnet serial-to-Ethernet module (WIZ100SR/105SR/110SR) found on the network, with its network
+ * and serial-side settings, in the modules' own configuration protocol. The program sends from UDP
+ * port 5001 and listens there; the modules take requests on UDP port wiznet.port (1460 by default)
+ * of wiznet.adres (255.255.255.255, every module on the local network, by default).
  * <pre>
- * SZUK               program -> modules: who is there
- * JEST + ustawienia  module -> sender: its MAC and the settings it holds
- * USTW + ustawienia  program -> modules: new settings for the module with that MAC (others ignore it)
- * USTD + ustawienia  module -> sender: the settings it holds after USTW
- * ustawienia, 30 bytes:
- *   0 MAC (6)   6 ip (4)   10 maska (4)   14 brama (4)   18 data port, TCP (2)
- *  20 dhcp: 1 the module takes ip, maska and brama from DHCP, 0 it uses the ones given
- *  21 DFlg: 1 the module looks up names through DNS, 0 it does not
- *  22 tryb_pracy: 0 TCP client, 1 client and server, 2 server (waits for connections on the data port)
- *  23 serial speed, bit/s (4)   27 data bits   28 parity: 0 none, 1 odd, 2 even   29 stop bits
+ * FIND            program -> modules: who is there
+ * IMIN + record   module -> port 5001: the record it holds
+ * SETT + record   program -> modules: the module with the record's MAC takes it (others ignore it)
+ * SETC + record   module -> port 5001: the record it holds after SETT
+ * record (offsets after the command, numbers big-endian; 159 bytes, older firmware sends fewer):
+ *   0 MAC (6)   6 mode: 0 TCP client, 1 mixed, 2 TCP server   7 ip (4)   11 mask (4)
+ *  15 gateway (4)   19 data port (2)   27 baud code (0xFF 115200)   28 data bits
+ *  29 parity: 0 none, 1 odd, 2 even   30 stop bits   42 DHCP (1 on)   45 DFlg: remote host by name (1)
  * </pre>
+ * SETT sends back the record the module gave, at its length, with only the fields above changed.
  */
 public class WIZnet {
-  private static final int DLUGOSC = 34;
+  private static final int PORT_PROGRAMU = 5001;
+  /** The shortest record that holds every field up to the serial side. */
+  private static final int DLUGOSC_MIN = 31;
   private static final Set<DatagramSocket> szukania = new HashSet<>();
 
   public InetAddress ip, maska, brama;
   public int port, dhcp, DFlg, tryb_pracy;
-  public int predkosc, bityDanych, parzystosc, bityStopu;
-  public final byte[] mac;
+  /** The record as the module sent it. */
+  private byte[] rekord;
 
-  public WIZnet(byte[] mac) {
-    this.mac = mac.clone();
+  private WIZnet(byte[] rekord) throws Exception {
+    czytaj(rekord);
   }
 
   /**
@@ -52,15 +52,16 @@ public class WIZnet {
    */
   public static List<WIZnet> szukaj(int timeoutMs, PropertyChangeListener sluchacz) throws Exception {
     List<WIZnet> lista = new ArrayList<>();
-    try (DatagramSocket s = new DatagramSocket()) {
+    try (DatagramSocket s = new DatagramSocket(PORT_PROGRAMU)) {
       synchronized (szukania) {
         szukania.add(s);
       }
       try {
-        wyslij(s, "SZUK".getBytes(StandardCharsets.US_ASCII));
+        wyslij(s, "FIND", new byte[0]);
         long koniec = System.currentTimeMillis() + timeoutMs;
-        WIZnet w;
-        while ((w = odbierz(s, "JEST", koniec)) != null) {
+        byte[] r;
+        while ((r = odbierz(s, "IMIN", koniec)) != null) {
+          WIZnet w = new WIZnet(r);
           lista.add(w);
           if (sluchacz != null) sluchacz.propertyChange(new PropertyChangeEvent(WIZnet.class, "modul", null, w));
         }
@@ -77,8 +78,8 @@ public class WIZnet {
   }
 
   /**
-   * Stops the searches still running, so that no late answer with the old settings reaches their
-   * listeners, and waits at most timeoutMs for them to end.
+   * Stops the searches still running, which frees the program's port for ustaw and keeps late
+   * answers with the old settings from their listeners; waits at most timeoutMs for them to end.
    */
   public static void anuluj(int timeoutMs) throws InterruptedException {
     long koniec = System.currentTimeMillis() + timeoutMs;
@@ -91,21 +92,30 @@ public class WIZnet {
 
   /** The serial side the counter needs: 115200 bit/s, 8 data bits, even parity, 1 stop bit. */
   public void ustawieniaUART() {
-    predkosc = 115200;
-    bityDanych = 8;
-    parzystosc = 2;
-    bityStopu = 1;
+    rekord[27] = (byte) 0xFF;
+    rekord[28] = 8;
+    rekord[29] = 2;
+    rekord[30] = 1;
   }
 
-  /** Writes these settings to the module and takes back the ones it confirms holding. */
+  /** Writes these settings to the module and takes back the record it confirms holding. */
   public void ustaw(int timeoutMs) throws Exception {
-    try (DatagramSocket s = new DatagramSocket()) {
-      wyslij(s, pakiet("USTW"));
+    byte[] r = rekord.clone();
+    r[6] = (byte) tryb_pracy;
+    wpisz(r, 7, ip);
+    wpisz(r, 11, maska);
+    wpisz(r, 15, brama);
+    r[19] = (byte) (port >> 8);
+    r[20] = (byte) port;
+    if (r.length > 42) r[42] = (byte) dhcp;
+    if (r.length > 45) r[45] = (byte) DFlg;
+    try (DatagramSocket s = new DatagramSocket(PORT_PROGRAMU)) {
+      wyslij(s, "SETT", r);
       long koniec = System.currentTimeMillis() + timeoutMs;
-      WIZnet w;
-      while ((w = odbierz(s, "USTD", koniec)) != null) {
-        if (Arrays.equals(w.mac, mac)) {
-          przejmij(w);
+      byte[] odp;
+      while ((odp = odbierz(s, "SETC", koniec)) != null) {
+        if (Arrays.equals(odp, 0, 6, r, 0, 6)) {
+          czytaj(odp);
           return;
         }
       }
@@ -115,83 +125,40 @@ public class WIZnet {
 
   /** Appends the MAC as six hex pairs joined by separator (':' when null). */
   public StringBuilder dajMAC(StringBuilder sb, Object separator) {
-    for (int i = 0; i < mac.length; i++) {
+    for (int i = 0; i < 6; i++) {
       if (i > 0) sb.append(separator == null ? ":" : separator);
-      sb.append(String.format("%02X", mac[i] & 0xFF));
+      sb.append(String.format("%02X", rekord[i] & 0xFF));
     }
     return sb;
   }
 
-  /** The datagram with this code and these settings. */
-  public byte[] pakiet(String kod) throws Exception {
-    ByteBuffer b = ByteBuffer.allocate(DLUGOSC);
-    b.put(kod.getBytes(StandardCharsets.US_ASCII)).put(mac);
-    for (InetAddress a : new InetAddress[] {ip, maska, brama}) {
-      if (a == null || a.getAddress().length != 4) throw new Exception("Adres " + a + " nie jest adresem IPv4");
-      b.put(a.getAddress());
-    }
-    b.putShort((short) port).put((byte) dhcp).put((byte) DFlg).put((byte) tryb_pracy);
-    b.putInt(predkosc).put((byte) bityDanych).put((byte) parzystosc).put((byte) bityStopu);
-    return b.array();
+  /** Takes the fields the program uses from a module's record. */
+  private void czytaj(byte[] r) throws Exception {
+    rekord = r;
+    tryb_pracy = r[6] & 0xFF;
+    ip = InetAddress.getByAddress(Arrays.copyOfRange(r, 7, 11));
+    maska = InetAddress.getByAddress(Arrays.copyOfRange(r, 11, 15));
+    brama = InetAddress.getByAddress(Arrays.copyOfRange(r, 15, 19));
+    port = (r[19] & 0xFF) << 8 | r[20] & 0xFF;
+    dhcp = r.length > 42 ? r[42] : 0;
+    DFlg = r.length > 45 ? r[45] : 0;
   }
 
-  /** The module whose settings a datagram with this code carries, or null for any other datagram. */
-  public static WIZnet zPakietu(DatagramPacket p, String kod) throws Exception {
-    ByteBuffer b = ByteBuffer.wrap(p.getData(), p.getOffset(), p.getLength());
-    if (p.getLength() != DLUGOSC || !kod.equals(new String(p.getData(), p.getOffset(), 4, StandardCharsets.US_ASCII)))
-      return null;
-    b.position(b.position() + 4);
-    byte[] m = new byte[6];
-    b.get(m);
-    WIZnet w = new WIZnet(m);
-    w.ip = adres(b);
-    w.maska = adres(b);
-    w.brama = adres(b);
-    w.port = b.getShort() & 0xFFFF;
-    w.dhcp = b.get();
-    w.DFlg = b.get();
-    w.tryb_pracy = b.get();
-    w.predkosc = b.getInt();
-    w.bityDanych = b.get();
-    w.parzystosc = b.get();
-    w.bityStopu = b.get();
-    return w;
+  private static void wpisz(byte[] r, int od, InetAddress a) throws Exception {
+    if (a == null || a.getAddress().length != 4) throw new Exception("Adres " + a + " nie jest adresem IPv4");
+    System.arraycopy(a.getAddress(), 0, r, od, 4);
   }
 
-  /** Takes the settings of w (the MAC stays). */
-  public void przejmij(WIZnet w) {
-    ip = w.ip;
-    maska = w.maska;
-    brama = w.brama;
-    port = w.port;
-    dhcp = w.dhcp;
-    DFlg = w.DFlg;
-    tryb_pracy = w.tryb_pracy;
-    predkosc = w.predkosc;
-    bityDanych = w.bityDanych;
-    parzystosc = w.parzystosc;
-    bityStopu = w.bityStopu;
-  }
-
-  /** The modules' configuration UDP port. */
-  public static int portKonfiguracji() {
-    return Integer.parseInt(System.getProperty("wiznet.port", "5050"));
-  }
-
-  private static InetAddress adres(ByteBuffer b) throws Exception {
-    byte[] a = new byte[4];
-    b.get(a);
-    return InetAddress.getByAddress(a);
-  }
-
-  private static void wyslij(DatagramSocket s, byte[] dane) throws Exception {
+  private static void wyslij(DatagramSocket s, String kod, byte[] r) throws Exception {
+    byte[] dane = Arrays.copyOf(kod.getBytes(StandardCharsets.US_ASCII), 4 + r.length);
+    System.arraycopy(r, 0, dane, 4, r.length);
     s.setBroadcast(true);
     InetAddress cel = InetAddress.getByName(System.getProperty("wiznet.adres", "255.255.255.255"));
-    s.send(new DatagramPacket(dane, dane.length, cel, portKonfiguracji()));
+    s.send(new DatagramPacket(dane, dane.length, cel, Integer.parseInt(System.getProperty("wiznet.port", "1460"))));
   }
 
-  /** The next module that answers with this code before koniec, or null when none does. */
-  private static WIZnet odbierz(DatagramSocket s, String kod, long koniec) throws Exception {
+  /** The record of the next answer with this code before koniec, or null when none comes. */
+  private static byte[] odbierz(DatagramSocket s, String kod, long koniec) throws Exception {
     byte[] buf = new byte[512];
     long reszta;
     while ((reszta = koniec - System.currentTimeMillis()) > 0) {
@@ -202,8 +169,8 @@ public class WIZnet {
       } catch (SocketTimeoutException e) {
         return null;
       }
-      WIZnet w = zPakietu(p, kod);
-      if (w != null) return w;
+      if (p.getLength() >= 4 + DLUGOSC_MIN && kod.equals(new String(buf, 0, 4, StandardCharsets.US_ASCII)))
+        return Arrays.copyOfRange(buf, 4, p.getLength());
     }
     return null;
   }

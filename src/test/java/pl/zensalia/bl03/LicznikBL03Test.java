@@ -28,9 +28,11 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import atrapa.Licznik;
+import atrapa.ModulWIZnet;
 import pl.szob.Atrybuty;
 import pl.szob.profibus.pbs.BL04;
 import pl.szob.profibus.pbs.BL04Probka;
+import pl.zensalia.wiznet.WIZnet;
 
 /** The counter jobs of the main window, over the TCP/IP link to the counter stand-in. */
 class LicznikBL03Test {
@@ -251,6 +253,37 @@ class LicznikBL03Test {
     }
     assertEquals("TCPIP", konf.getProperty("lacze"));
     assertEquals("2500", konf.getProperty("todp"));
+  }
+
+  @Test
+  void modulWIZnetZnalezionyWybranyIUstawiony() throws Exception {
+    p = new Proba(new Licznik(false));
+    ModulWIZnet modul = new ModulWIZnet(p.port);
+    System.setProperty("wiznet.port", String.valueOf(modul.uruchom(0)));
+    try {
+      p.okno.szcz.doClick();
+      Szczegoly s = pole(p.okno, "szczPanel");
+      s.jComboBox1.setSelectedIndex(3);
+      PanelTCPIP panel = (PanelTCPIP) s.laczeKonfPanel.getViewport().getView();
+      JList<?> lista = pole(panel, "lUrz");
+      ((JButton) pole(panel, "bSzukaj")).doClick();
+      czekaj(() -> lista.getModel().getSize() == 1);
+      assertEquals("127.0.0.1 (02:00:00:00:00:01)", lista.getModel().getElementAt(0).toString());
+      ((JButton) pole(panel, "bWybierz")).doClick();
+      assertEquals("127.0.0.1", panel.getIp());
+      assertEquals(String.valueOf(p.port), panel.getPort());
+      ((JButton) pole(panel, "bKonfig")).doClick();
+      ((JTextField) pole(panel, "tKMaska")).setText("255.255.255.0");
+      ((JButton) pole(panel, "bKUstaw")).doClick();
+      czekaj(() -> modul.rekord[12] == (byte) 0xFF);
+      assertEquals(2, modul.rekord[6]);
+      assertEquals((byte) 0xFF, modul.rekord[27]);
+      // The search after Ustaw lists the module with what it now holds.
+      czekaj(() -> lista.getModel().getSize() == 1 && "255.255.255.0".equals(((PanelTCPIP.WIZnetOPK) lista.getModel().getElementAt(0)).wiz.maska.getHostAddress()));
+    } finally {
+      WIZnet.anuluj(1000);
+      modul.zamknij();
+    }
   }
 
   @Test

@@ -1,5 +1,6 @@
 package pl.zensalia.wiznet;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,8 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Timeout;
 
 import atrapa.ModulWIZnet;
 
+/** The search and settings rules beside the TCP/IP panel's own path (LicznikBL03Test). */
 @Timeout(20)
 class WIZnetTest {
   private ModulWIZnet modul;
@@ -34,38 +35,20 @@ class WIZnetTest {
   }
 
   @Test
-  void szukanieZnajdujeModul() throws Exception {
-    List<Object> zgloszone = new ArrayList<>();
-    List<WIZnet> lista = WIZnet.szukaj(500, e -> zgloszone.add(e.getNewValue()));
-    assertEquals(1, lista.size());
-    assertEquals(lista, zgloszone);
-    WIZnet w = lista.get(0);
-    assertEquals("02:00:00:00:00:01", w.dajMAC(new StringBuilder(), null).toString());
-    assertEquals("127.0.0.1", w.ip.getHostAddress());
-    assertEquals(5123, w.port);
-  }
-
-  @Test
-  void ustawieniaZostajaWModule() throws Exception {
+  void krotszyRekordWracaWCalosciZeZmienionymiPolami() throws Exception {
+    // Older firmware: a record that ends before the DHCP flag.
+    modul.rekord = Arrays.copyOf(modul.rekord, 40);
+    modul.rekord[35] = 0x55;
+    byte[] przed = modul.rekord.clone();
     WIZnet w = WIZnet.szukaj(500, null).get(0);
-    w.dhcp = 0;
-    w.ip = InetAddress.getByName("127.0.0.1");
-    w.maska = InetAddress.getByName("255.255.255.0");
-    w.brama = InetAddress.getByName("127.0.0.254");
     w.port = 6001;
-    w.DFlg = 0;
-    w.tryb_pracy = 2;
-    w.ustawieniaUART();
-    WIZnet.anuluj(1000);
+    w.dhcp = 1;
     w.ustaw(2000);
-
-    WIZnet po = WIZnet.szukaj(500, null).get(0);
-    assertEquals("255.255.255.0", po.maska.getHostAddress());
-    assertEquals("127.0.0.254", po.brama.getHostAddress());
-    assertEquals(6001, po.port);
-    assertEquals(0, po.dhcp);
-    assertEquals(115200, po.predkosc);
-    assertEquals(2, po.parzystosc);
+    assertEquals(40, modul.rekord.length);
+    assertEquals(6001, (modul.rekord[19] & 0xFF) << 8 | modul.rekord[20] & 0xFF);
+    przed[19] = modul.rekord[19];
+    przed[20] = modul.rekord[20];
+    assertArrayEquals(przed, modul.rekord);
   }
 
   @Test
