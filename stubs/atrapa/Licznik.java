@@ -52,7 +52,6 @@ public class Licznik {
     byte[] model = (ww ? "w4w" : "w1").getBytes(StandardCharsets.ISO_8859_1);
     System.arraycopy(model, 0, rejestry, BL04Konfiguracja.ADRES + 30, model.length);
     ostGodzina = czas() / GODZINA;
-    zdarzenie(0);
   }
 
   public synchronized long czas() {

@@ -111,12 +111,17 @@ public class Bluetooth extends LaczeSzeregowe {
   @Override
   public void close() {
     // The connection ends only when its streams are closed too.
-    StreamConnection p = polaczenie;
-    for (AutoCloseable c : new AutoCloseable[] {we, wy, p == null ? null : p::close}) {
-      try {
-        if (c != null) c.close();
-      } catch (Exception e) {
-      }
+    try {
+      if (we != null) we.close();
+    } catch (Exception e) {
+    }
+    try {
+      if (wy != null) wy.close();
+    } catch (Exception e) {
+    }
+    try {
+      if (polaczenie != null) polaczenie.close();
+    } catch (Exception e) {
     }
     polaczenie = null;
   }

@@ -13,7 +13,7 @@ import pl.szob.Atrybuty;
 import pl.zensalia.bl03.ConfigFormBL03;
 
 /**
- * The link through a named serial port (javax.comm), 8 data bits, 1 stop bit, no parity.
+ * The link through a named serial port (javax.comm), 8 data bits, 1 stop bit, even parity.
  * Settings: port0 the port's name (e.g. COM3, /dev/ttyUSB0), bps its speed, opozt the pause [ms]
  * before each request (after the counter's previous reply), inbuff the most bytes one read takes.
  */
@@ -64,7 +64,7 @@ public class LaczeCOM extends LaczeSzeregowe {
       throw new Exception("Nie można otworzyć portu " + name + " (zajęty przez inny program lub brak uprawnień)");
     }
     try {
-      port.setSerialPortParams(bps, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+      port.setSerialPortParams(bps, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_EVEN);
     } catch (Exception e) {
       close();
       throw new Exception("Nie można ustawić portu " + name + ": " + e.getMessage());

@@ -30,7 +30,11 @@ class LaczeCOMTest {
 
   @AfterEach
   void sprzatnij() throws Exception {
-    for (Process p : socat) p.destroy();
+    // socat removes its link as it ends; the temporary folder goes after that.
+    for (Process p : socat) {
+      p.destroy();
+      p.waitFor();
+    }
   }
 
   /** The counter stand-in with 7 passes counted. */

@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.Properties;
 import java.util.stream.Stream;
 
-import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
@@ -30,7 +29,6 @@ import org.junit.jupiter.api.Test;
 import atrapa.Licznik;
 import atrapa.ModulWIZnet;
 import pl.szob.Atrybuty;
-import pl.szob.profibus.pbs.BL04;
 import pl.szob.profibus.pbs.BL04Probka;
 import pl.zensalia.wiznet.WIZnet;
 

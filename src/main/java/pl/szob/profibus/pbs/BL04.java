@@ -297,11 +297,13 @@ public class BL04 {
   public void wsad(Reader r) throws Exception {
     try {
       List<String> linie = new ArrayList<>();
-      for (String l : (Iterable<String>) new BufferedReader(r).lines()::iterator) {
+      BufferedReader br = new BufferedReader(r);
+      String l;
+      while ((l = br.readLine()) != null) {
         if (l.startsWith(":")) linie.add(l.trim());
       }
       for (int i = 0; i < linie.size(); i++) {
-        String l = linie.get(i);
+        l = linie.get(i);
         byte[] b = new byte[l.length() / 2];
         int suma = 0;
         for (int j = 0; j < b.length; j++) {
