@@ -31,7 +31,7 @@ public class ModulWIZnet {
     b.put(new byte[] {127, 0, 0, 1}).put(new byte[] {(byte) 255, 0, 0, 0}).put(new byte[] {127, 0, 0, 1});
     b.putShort((short) portDanych);
     b.position(27);
-    b.put((byte) 0xFF).put((byte) 8).put((byte) 2).put((byte) 1); // 115200, 8 bits, even, 1 stop bit
+    b.put((byte) 0xF4).put((byte) 8).put((byte) 0).put((byte) 1); // 9600, 8 bits, no parity, 1 stop bit
     b.position(40);
     b.put((byte) 3).put((byte) 1); // firmware 3.1
   }

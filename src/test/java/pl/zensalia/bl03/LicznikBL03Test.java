@@ -13,6 +13,7 @@ import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Properties;
 import java.util.stream.Stream;
@@ -275,7 +276,8 @@ class LicznikBL03Test {
       ((JButton) pole(panel, "bKUstaw")).doClick();
       czekaj(() -> modul.rekord[12] == (byte) 0xFF);
       assertEquals(2, modul.rekord[6]);
-      assertEquals((byte) 0xFF, modul.rekord[27]);
+      // 115200 b/s, 8 data bits, even parity, 1 stop bit.
+      assertArrayEquals(new byte[] {(byte) 0xFF, 8, 2, 1}, Arrays.copyOfRange(modul.rekord, 27, 31));
       // The search after Ustaw lists the module with what it now holds.
       czekaj(() -> lista.getModel().getSize() == 1 && "255.255.255.0".equals(((PanelTCPIP.WIZnetOPK) lista.getModel().getElementAt(0)).wiz.maska.getHostAddress()));
     } finally {
