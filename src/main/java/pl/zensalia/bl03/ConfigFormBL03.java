@@ -224,8 +224,9 @@ public class ConfigFormBL03 {
   /** Dodaj separator */
   public void addSeparator(String lbl) {
     if (lbl == null) lbl = "";
-    // Separators get numbered keys "@sep0", "@sep1" so several can coexist; the counter is per
-    // instance, not per form.
+    // Separators get numbered keys "@sep0", "@sep1" so several can coexist; numbers a given form
+    // already holds are skipped.
+    while (form.wartosc(SEP + sepNr) != null) sepNr++;
     form.ustaw(SEP + sepNr, lbl);
     sepNr++;
   }
@@ -234,13 +235,13 @@ public class ConfigFormBL03 {
    * Wycofanie parametru z listy parametrów
    */
   public void removeParametr(String name) {
-    // Matches by prefix, so removing "a" also removes "ab" and every "a@..." attachment. Removing
-    // shifts later entries down, so the entry right after a removed one is not examined.
+    // Removes the parameter and every "name@..." attachment. Removing shifts later entries down,
+    // so the same index is examined again.
     for (int i = 0; i < form.rozmiar(); i++) {
-      // Compares values, not keys, while usun receives that value as a key.
-      String k = form.wartosc(i).toString();
-      if (k.startsWith(name)) {
+      String k = form.klucz(i).toString();
+      if (k.equals(name) || k.startsWith(name + at)) {
         form.usun(k);
+        i--;
       }
     }
   }
@@ -389,12 +390,11 @@ public class ConfigFormBL03 {
           comp = spin;
         } else if (s.length == 4) {
           float min = Float.parseFloat(s[2]), maks = Float.parseFloat(s[3]);
-          // The model holds doubles with step 1, so the Float values set from value may be
-          // compared as a different number type than the model's.
+          // The model holds doubles with step 1, so the value is set as a Double too.
           spin = new JSpinner(new SpinnerNumberModel(min, min, maks, 1d));
           if (value != null) {
             try {
-              spin.setValue(Float.valueOf(value));
+              spin.setValue(Double.valueOf(value));
             } catch (Exception e) {
             }
           }
@@ -404,7 +404,7 @@ public class ConfigFormBL03 {
           spin = new JSpinner(new SpinnerNumberModel(def, min, maks, 1d));
           if (value != null) {
             try {
-              spin.setValue(Float.valueOf(value));
+              spin.setValue(Double.valueOf(value));
             } catch (Exception e) {
             }
           }

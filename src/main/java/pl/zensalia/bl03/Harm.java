@@ -88,11 +88,11 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
             // property stops the remaining assignments, leaving the spinners at their current
             // values.
             try {
-                kasG.setValue(Integer.parseInt(prog.konf.getProperty("harm.kasg")));                
-                kasM.setValue(Integer.parseInt(prog.konf.getProperty("harm.kasm")));
-                odG.setValue(Integer.parseInt(prog.konf.getProperty("harm.odg")));
-                doG.setValue(Integer.parseInt(prog.konf.getProperty("harm.dog")));
-                okr.setValue(Integer.parseInt(prog.konf.getProperty("harm.okr")));
+                kasG.setValue(Byte.valueOf(prog.konf.getProperty("harm.kasg")));                
+                kasM.setValue(Byte.valueOf(prog.konf.getProperty("harm.kasm")));
+                odG.setValue(Byte.valueOf(prog.konf.getProperty("harm.odg")));
+                doG.setValue(Byte.valueOf(prog.konf.getProperty("harm.dog")));
+                okr.setValue(Byte.valueOf(prog.konf.getProperty("harm.okr")));
             }catch(Exception E) {
             }
             lista.revalidate();
@@ -328,11 +328,11 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
     }                                  
 
     private void kasGStateChanged(javax.swing.event.ChangeEvent evt) {                                  
-        // Pushing the start hour up can in turn trigger odGStateChanged and push the end hour; at
-        // the spinner maximum the model refuses the value and the chain stops.
+        // Pushing the start hour up can in turn trigger odGStateChanged and push the end hour;
+        // where the end hour would pass its maximum, that steps the start hour back instead.
         byte kasg = ((Number)kasG.getValue()).byteValue();
         if(kasg >= ((Number)odG.getValue()).byteValue()) {
-            odG.setValue(kasg + 1);
+            odG.setValue((byte)(kasg + 1));
         }        
     }                                 
 
@@ -340,19 +340,32 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
         byte odg = ((Number)odG.getValue()).byteValue();
         if(odg <= ((Number)kasG.getValue()).byteValue()) {
             // At odg 1 this asks for 0, which the erase spinner accepts.
-            kasG.setValue(odg - 1);            
+            kasG.setValue((byte)(odg - 1));            
         }
-        if(odg >= ((Number)doG.getValue()).byteValue()) {
-            doG.setValue(odg + 1);            
+        byte dog = ((Number)doG.getValue()).byteValue();
+        if(odg >= dog && !wZakresie(doG, odg + 1)) {
+            odG.setValue((byte)(dog - 1));
         }      
     }                                
 
     private void doGStateChanged(javax.swing.event.ChangeEvent evt) {                                 
         byte dog = ((Number)doG.getValue()).byteValue();
-        if(dog <= ((Number)odG.getValue()).byteValue()) {
-            odG.setValue(dog - 1);
+        byte odg = ((Number)odG.getValue()).byteValue();
+        if(dog <= odg && !wZakresie(odG, dog - 1)) {
+            doG.setValue((byte)(odg + 1));
         }
     }                                
+
+    /**
+     * Sets v on the spinner if its model's bounds allow it, since the model's setValue does not
+     * check them; false when they don't.
+     */
+    private static boolean wZakresie(javax.swing.JSpinner spin, int v) {
+        javax.swing.SpinnerNumberModel m = (javax.swing.SpinnerNumberModel)spin.getModel();
+        if(v < ((Number)m.getMinimum()).intValue() || v > ((Number)m.getMaximum()).intValue()) return false;
+        spin.setValue((byte)v);
+        return true;
+    }
 
     private void jestKasActionPerformed(java.awt.event.ActionEvent evt) {                                        
         boolean jest = jestKas.isSelected();

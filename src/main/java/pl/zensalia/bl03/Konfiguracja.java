@@ -61,6 +61,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
     private boolean dzwiek;
     private boolean wbdpol;
     private byte zdarzenia;
+    private byte pbOdczyt;
     private DateFormat df = DateFormat.getDateTimeInstance(
             DateFormat.MEDIUM, DateFormat.LONG);
     public boolean zmianaHrm = false;
@@ -175,6 +176,8 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
                     }catch( Exception E ){
                         E.printStackTrace();
                     }
+                    // What the spinner shows now, read or not, is written back only when changed.
+                    pbOdczyt = (Byte)pbSpi.getValue();
                     if( admin ){
                         try{
                             NrS = bl04.pobNrS();
@@ -684,12 +687,14 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
                                             model[ 1 ],
                                     "Sukces", 
                                     JOptionPane.INFORMATION_MESSAGE, null );
-                            postep.setVisible( false );
-                            zaawBut.setEnabled( true );
                         } catch( Exception E ){
                             E.printStackTrace();
                             JOptionPane.showMessageDialog( getParent(), 
                                     E.getMessage(), "Błąd", 0 );
+                        } finally {
+                            bl04.removeChangeListener(post);
+                            postep.setVisible( false );
+                            zaawBut.setEnabled( true );
                         }
                     }
                     return null;
@@ -735,7 +740,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
                     // The spinner model holds Byte values from 4 to 126, so the cast matches.
                     byte pb = (Byte)pbSpi.getValue();
                     // A new bus address takes effect only after the reset that follows.
-                    if( pb != 0 && pb != bl04.M.getSA()){
+                    if( pb != 0 && pb != pbOdczyt){
                         bl04.Set_Slave_Add( pb, (char)0, bl04.Todp);
                         bl04.Reset(bl04.Todp);
                         log ("Ustawiono PB: " + pb );

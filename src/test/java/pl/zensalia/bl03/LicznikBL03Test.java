@@ -230,6 +230,30 @@ class LicznikBL03Test {
     assertEquals("Licznik osob    ", p.okno.bl04.tytul(1000));
   }
 
+  /** The down arrow button of a spinner, as a user clicks it. */
+  private static JButton strzalkaWDol(JSpinner s) {
+    return (JButton) Stream.of(s.getComponents()).filter(c -> "Spinner.previousButton".equals(c.getName())).findFirst().get();
+  }
+
+  @Test
+  void harmonogramZZapamietanymiGodzinamiTrzymaKolejnosc() throws Exception {
+    p = new Proba(new Licznik(false));
+    for (String[] w : new String[][] {{"kasg", "0"}, {"kasm", "0"}, {"odg", "1"}, {"dog", "2"}, {"okr", "15"}})
+      p.okno.konf.setProperty("harm." + w[0], w[1]);
+    Konfiguracja k = new Konfiguracja(p.okno, false, p.okno);
+    k.lm.removeAllElements();
+    Harm h = new Harm(p.okno, false, k);
+    h.setVisible(true);
+    JSpinner kasG = pole(h, "kasG"), odG = pole(h, "odG"), doG = pole(h, "doG");
+    // The end hour lowered onto the start hour: nothing below the start hour's minimum.
+    strzalkaWDol(doG).doClick();
+    assertEquals(Arrays.asList((byte) 0, (byte) 1, (byte) 2), Arrays.asList(kasG.getValue(), odG.getValue(), doG.getValue()));
+    // Stepped as assistive technology does, with no editor text committed first.
+    kasG.getAccessibleContext().getAccessibleAction().doAccessibleAction(0);
+    assertEquals(Arrays.asList((byte) 1, (byte) 2, (byte) 3), Arrays.asList(kasG.getValue(), odG.getValue(), doG.getValue()));
+    h.dispose();
+  }
+
   @Test
   void szczegolyZapisujaLacze() throws Exception {
     p = new Proba(new Licznik(false));

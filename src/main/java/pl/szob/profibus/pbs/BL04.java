@@ -256,6 +256,10 @@ public class BL04 {
     sluchacze.add(l);
   }
 
+  public void removeChangeListener(ChangeListener l) {
+    sluchacze.remove(l);
+  }
+
   private void postep(Object zrodlo) {
     ChangeEvent e = new ChangeEvent(zrodlo);
     for (ChangeListener l : new ArrayList<>(sluchacze)) l.stateChanged(e);
