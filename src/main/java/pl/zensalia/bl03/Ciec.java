@@ -6,7 +6,7 @@ package pl.zensalia.bl03;
 public class Ciec extends Thread {
   private LicznikBL03 blo3;
   private int okres;
-  public boolean sprawdzaj = true;
+  public volatile boolean sprawdzaj = true;
 
   /**
    * Polls the counter every okres milliseconds; setting sprawdzaj to false pauses display updates

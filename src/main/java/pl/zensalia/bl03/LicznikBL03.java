@@ -25,7 +25,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -721,8 +720,10 @@ public class LicznikBL03 extends JFrame {
                 "Kasowanie licznikia",
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
             try {
-                bl04.kasuj(Todp, (byte) 0);
-                ekran2.setText(nf.format(0));
+                synchronized (lock) {
+                    bl04.kasuj(Todp, (byte) 0);
+                    ekran2.setText(nf.format(0));
+                }
             } catch (Exception E) {
                 log(E);
             }
@@ -1459,10 +1460,8 @@ public class LicznikBL03 extends JFrame {
         File f = new File(PLIKLACZECONF);
         if (f.exists() && laczeKonf == null) {
             laczeKonf = new Atrybuty();
-            try {
-                FileReader fr = new FileReader(f);
+            try (Reader fr = new InputStreamReader(new FileInputStream(f), "utf8")) {
                 laczeKonf.laduj(fr);
-                fr.close();
             } catch (Exception E) {
                 laczeKonf = null;
             }

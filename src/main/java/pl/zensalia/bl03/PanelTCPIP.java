@@ -11,6 +11,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import pl.zensalia.wiznet.WIZnet;
@@ -320,30 +321,42 @@ public class PanelTCPIP extends javax.swing.JPanel {
 
     private void bSzukajActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bSzukajActionPerformed
         // Worker body for the device search. The search screen stays up until the first device
-        // reply or until the "nothing found" message has shown for 2 seconds. done() is empty, so
-        // a failure inside doInBackground goes only into the worker's result, which is never read.
+        // reply or until the "nothing found" message has shown for 2 seconds. A failure inside
+        // doInBackground is shown by done().
         SwingWorker ws=new SwingWorker() {
             @Override
             protected Object doInBackground() throws Exception {
-                // The label text and the card switch run on the worker thread, not on the event
-                // dispatch thread. Each card switch fires Panel3's shown or hidden listener, which
-                // sets the spinner icon.
-                Panel3.setText("Wyszukiwanie");
-                uklad.show(PanelTCPIP.this, "szukanie");
+                // The label text, the card switch and the list are changed on the event dispatch
+                // thread, in the order the worker asks. Each card switch fires Panel3's shown or
+                // hidden listener, which sets the spinner icon.
+                SwingUtilities.invokeLater(new Runnable(){
+                    public void run(){
+                        Panel3.setText("Wyszukiwanie");
+                        uklad.show(PanelTCPIP.this, "szukanie");
+                    }
+                });
                 //lista wyszukanych.
                 final DefaultListModel model=(DefaultListModel)lUrz.getModel();
                 // Clearing before the search means a repeated search never keeps stale entries.
                 // The list holds only replies from the current run.
-                model.clear();
+                SwingUtilities.invokeLater(new Runnable(){
+                    public void run(){
+                        model.clear();
+                    }
+                });
                 // The listener runs for each reply as it arrives. The first device found flips the
                 // view to the list before the 3000 ms search window ends. Later replies only add
                 // rows to the list that is already showing.
                 List<WIZnet> wiz=WIZnet.szukaj(3000, new PropertyChangeListener(){
                     public void propertyChange(PropertyChangeEvent pce) {
-                        Object obj=pce.getNewValue();
+                        final Object obj=pce.getNewValue();
                         if(obj instanceof WIZnet){
-                            model.addElement(new WIZnetOPK((WIZnet)obj));
-                            uklad.show(PanelTCPIP.this, "lista");
+                            SwingUtilities.invokeLater(new Runnable(){
+                                public void run(){
+                                    model.addElement(new WIZnetOPK((WIZnet)obj));
+                                    uklad.show(PanelTCPIP.this, "lista");
+                                }
+                            });
                         }
                     }
                 });
@@ -352,16 +365,25 @@ public class PanelTCPIP extends javax.swing.JPanel {
                 // The "not found" message then stays readable for 2 s before the empty list is
                 // shown.
                 if(wiz.isEmpty()){
-                    Panel3.setIcon(null);
-                    Panel3.setText("Nie znaleziono urządzeń");
+                    SwingUtilities.invokeLater(new Runnable(){
+                        public void run(){
+                            Panel3.setIcon(null);
+                            Panel3.setText("Nie znaleziono urządzeń");
+                        }
+                    });
                     Thread.sleep(2000);
-                    uklad.show(PanelTCPIP.this, "lista");
+                    SwingUtilities.invokeLater(new Runnable(){
+                        public void run(){
+                            uklad.show(PanelTCPIP.this, "lista");
+                        }
+                    });
                 }
                 return true;
             }
 
             @Override
             protected void done() {
+                pokazBlad(this);
             }
         };
         ws.execute();
@@ -378,6 +400,19 @@ public class PanelTCPIP extends javax.swing.JPanel {
     private void Panel3ComponentHidden(java.awt.event.ComponentEvent evt) {//GEN-FIRST:event_Panel3ComponentHidden
         Panel3.setIcon(null);
     }//GEN-LAST:event_Panel3ComponentHidden
+
+    /**
+     * Shows why a worker failed, for example when the program's UDP port could not be opened, and
+     * leaves the searching card for the list.
+     */
+    private void pokazBlad(SwingWorker w) {
+        try{
+            w.get();
+        }catch(Exception E){
+            JOptionPane.showMessageDialog(getParent(), E.getMessage(), "Błąd", JOptionPane.ERROR_MESSAGE);
+            uklad.show(this, "lista");
+        }
+    }
 
     private void bSzukaj2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bSzukaj2ActionPerformed
         bSzukajActionPerformed(evt);
@@ -469,9 +504,10 @@ public class PanelTCPIP extends javax.swing.JPanel {
                 }else{
                     wiz.wiz.dhcp=0;
                     // getByName also accepts host names and may do a name lookup on the event
-                    // thread. An empty field gives the loopback address, not an error. Any failure
-                    // in this block, including one from ustawieniaUART, shows the "invalid IP"
-                    // message.
+                    // thread. An empty field, which getByName takes for the loopback address, is
+                    // an error. Any failure in this block, including one from ustawieniaUART,
+                    // shows the "invalid IP" message.
+                    if(tKIp.getText().trim().isEmpty()||tKMaska.getText().trim().isEmpty()||tKBrama.getText().trim().isEmpty()) throw new Exception();
                     wiz.wiz.ip=InetAddress.getByName(tKIp.getText());
                     wiz.wiz.maska=InetAddress.getByName(tKMaska.getText());
                     wiz.wiz.brama=InetAddress.getByName(tKBrama.getText());
@@ -488,10 +524,15 @@ public class PanelTCPIP extends javax.swing.JPanel {
                     @Override
                     protected Object doInBackground() throws Exception {
                         // A failed write is reported, but the rescan below still runs, so the list
-                        // is always refreshed after an attempt to save.
+                        // is always refreshed after an attempt to save. The panel is changed on the
+                        // event dispatch thread.
                         try{
-                            Panel3.setText("Zapisywanie");
-                            uklad.show(PanelTCPIP.this, "szukanie");
+                            SwingUtilities.invokeLater(new Runnable(){
+                                public void run(){
+                                    Panel3.setText("Zapisywanie");
+                                    uklad.show(PanelTCPIP.this, "szukanie");
+                                }
+                            });
                             // The fixed sleeps, 3 s and then 4 s, give the device time to apply
                             // the settings and come back on the network before the rescan. The
                             // search window here is 2000 ms, shorter than the 3000 ms used by the
@@ -499,35 +540,63 @@ public class PanelTCPIP extends javax.swing.JPanel {
                             WIZnet.anuluj(1000);
                             ((WIZnetOPK)wyb).wiz.ustaw(2000);
                             Thread.sleep(3000);
-                            Panel3.setText("Czekaj");
+                            SwingUtilities.invokeLater(new Runnable(){
+                                public void run(){
+                                    Panel3.setText("Czekaj");
+                                }
+                            });
                             Thread.sleep(4000);
-                        }catch(Exception E){
+                        }catch(final Exception E){
                             E.printStackTrace();
-                            // The dialog is opened from the worker thread, and the label text
-                            // shown during the save is changed there too.
-                            JOptionPane.showMessageDialog(getParent(), E.getMessage(), "Błąd", JOptionPane.ERROR_MESSAGE);
+                            // The worker waits for the dialog to be closed before it searches again.
+                            SwingUtilities.invokeAndWait(new Runnable(){
+                                public void run(){
+                                    JOptionPane.showMessageDialog(getParent(), E.getMessage(), "Błąd", JOptionPane.ERROR_MESSAGE);
+                                }
+                            });
                         }
-                        Panel3.setText("Wyszukiwanie");
                         // The old entry objects are dropped. After the save the device shows up as
                         // a new entry built from its fresh reply.
                         final DefaultListModel model=(DefaultListModel)lUrz.getModel();
-                        model.clear();
+                        SwingUtilities.invokeLater(new Runnable(){
+                            public void run(){
+                                Panel3.setText("Wyszukiwanie");
+                                model.clear();
+                            }
+                        });
                         List<WIZnet> lista=WIZnet.szukaj(2000, new PropertyChangeListener(){
                             public void propertyChange(PropertyChangeEvent pce) {
-                                Object obj=pce.getNewValue();
+                                final Object obj=pce.getNewValue();
                                 if(obj instanceof WIZnet){
-                                    model.addElement(new WIZnetOPK((WIZnet)obj));
-                                    uklad.show(PanelTCPIP.this, "lista");
+                                    SwingUtilities.invokeLater(new Runnable(){
+                                        public void run(){
+                                            model.addElement(new WIZnetOPK((WIZnet)obj));
+                                            uklad.show(PanelTCPIP.this, "lista");
+                                        }
+                                    });
                                 }
                             }
                         });
                         if(lista.isEmpty()){
-                            Panel3.setIcon(null);
-                            Panel3.setText("Nie znaleziono urządzeń");
+                            SwingUtilities.invokeLater(new Runnable(){
+                                public void run(){
+                                    Panel3.setIcon(null);
+                                    Panel3.setText("Nie znaleziono urządzeń");
+                                }
+                            });
                             Thread.sleep(2000);
-                            uklad.show(PanelTCPIP.this, "lista");
+                            SwingUtilities.invokeLater(new Runnable(){
+                                public void run(){
+                                    uklad.show(PanelTCPIP.this, "lista");
+                                }
+                            });
                         }
                         return true;
+                    }
+
+                    @Override
+                    protected void done() {
+                        pokazBlad(this);
                     }
                 };
                 prac.execute();

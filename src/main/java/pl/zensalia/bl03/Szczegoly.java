@@ -125,6 +125,7 @@ public class Szczegoly extends javax.swing.JTabbedPane {
 
         jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel1.setText("[ms]");
+        jLabel3.setToolTipText("Limit czasu na odpowiedź. Ustaw większą wartość jeśli łacze jest wolne");
         jLabel1.setToolTipText(jLabel3.getToolTipText());
         polaczPanel.add(jLabel1);
         jLabel1.setBounds(360, 33, 30, 23);
@@ -158,7 +159,6 @@ public class Szczegoly extends javax.swing.JTabbedPane {
         jSpinner1.setBounds(120, 33, 235, 23);
 
         jLabel3.setText("Limit czasu:");
-        jLabel3.setToolTipText("Limit czasu na odpowiedź. Ustaw większą wartość jeśli łacze jest wolne");
         polaczPanel.add(jLabel3);
         jLabel3.setBounds(10, 33, 100, 23);
         polaczPanel.add(jButton1);
@@ -193,8 +193,7 @@ public class Szczegoly extends javax.swing.JTabbedPane {
                 fr = new InputStreamReader(new FileInputStream("lacze.conf"),"utf8");
             else
                 fr = new InputStreamReader(getClass().getResourceAsStream("/" + oknoGl.laczeN.concat(".conf")),"utf8");
-            def.laduj(fr);
-            fr.close();
+            try { def.laduj(fr); } finally { fr.close(); }
          } catch (Exception E) {
              E.printStackTrace();
              // A failed read leaves def null; the TCP/IP branch then throws and the error dialog

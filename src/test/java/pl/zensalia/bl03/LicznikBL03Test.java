@@ -10,6 +10,8 @@ import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,6 +23,7 @@ import java.util.stream.Stream;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
@@ -289,13 +292,27 @@ class LicznikBL03Test {
       s.jComboBox1.setSelectedIndex(3);
       PanelTCPIP panel = (PanelTCPIP) s.laczeKonfPanel.getViewport().getView();
       JList<?> lista = pole(panel, "lUrz");
-      ((JButton) pole(panel, "bSzukaj")).doClick();
+      // With the program's UDP port taken, the search shows why it failed and leaves its card.
+      JPanel kartaListy = pole(panel, "Panel2");
+      try (DatagramSocket zajety = new DatagramSocket(5001)) {
+        odpowiedz("OK", null);
+        ((JButton) pole(panel, "bSzukaj")).doClick();
+        czekaj(() -> kartaListy.isVisible());
+      }
+      ((JButton) pole(panel, "bSzukaj2")).doClick();
       czekaj(() -> lista.getModel().getSize() == 1);
       assertEquals("127.0.0.1 (02:00:00:00:00:01)", lista.getModel().getElementAt(0).toString());
       ((JButton) pole(panel, "bWybierz")).doClick();
       assertEquals("127.0.0.1", panel.getIp());
       assertEquals(String.valueOf(p.port), panel.getPort());
       ((JButton) pole(panel, "bKonfig")).doClick();
+      // A static address with the mask left empty is refused, not taken for 127.0.0.1.
+      PanelTCPIP.WIZnetOPK wybrany = (PanelTCPIP.WIZnetOPK) lista.getSelectedValue();
+      InetAddress maska = wybrany.wiz.maska;
+      ((JTextField) pole(panel, "tKMaska")).setText("");
+      odpowiedz("OK", null);
+      ((JButton) pole(panel, "bKUstaw")).doClick();
+      assertEquals(maska, wybrany.wiz.maska);
       ((JTextField) pole(panel, "tKMaska")).setText("255.255.255.0");
       ((JButton) pole(panel, "bKUstaw")).doClick();
       czekaj(() -> modul.rekord[12] == (byte) 0xFF);

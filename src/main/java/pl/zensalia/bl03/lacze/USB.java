@@ -50,7 +50,7 @@ public class USB extends LaczeSzeregowe implements Runnable{
               urz = jd2xx.znajdzPodobny(ns.substring(0,ns.indexOf(".*")));
             else
               urz = jd2xx.znajdzPoNS(ns);
-            if ((urz==null)||(urz.ftHandle == 0))  throw new LinkException("Brak urządzenia USB, NS:" + ns, null, this);
+            if ((urz==null)||(urz.ftHandle == 0)) { urz = null; throw new LinkException("Brak urządzenia USB, NS:" + ns, null, this); }
           } else {
             FT_DEVICE[] FTD = jd2xx.wszystkieUrzadzenia();
             // With no serial given, the first device found is opened.
