@@ -192,9 +192,9 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 				tabela.setModel(modelMiesieczny);
 				break;
 			case 2:
-				// The raw model is chosen once; later reloads keep the first choice even if the
-				// data switches between single- and multi-input.
-				if (modelSurowy == null) {
+				// The raw model is chosen again when the data switches between single- and
+				// multi-input.
+				if (modelSurowy == null || jestWW() != modelSurowy instanceof ModelSurowyWW) {
 					if (jestWW())
 						modelSurowy = new ModelSurowyWW();
 					else
@@ -203,6 +203,9 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 				tabela.setModel(modelSurowy);
 				break;
 			}
+			// Setting the same model again tells the table nothing, so its rows and columns are
+			// refreshed here.
+			((AbstractTableModel) tabela.getModel()).fireTableStructureChanged();
 			tabela.revalidate();
 			// Selects and scrolls to the last row; with no rows ind is -1.
 			int ind = tabela.getRowCount() - 1;
@@ -447,8 +450,8 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 		okno.setSelectedFile(new File(Preferences.userRoot().node(Raport.class.getName()).get("eks.plik",
 				nazwa0)));
 		int ret = okno.showSaveDialog(this);
-		// Closing the dialog or any result other than cancel proceeds to export.
-		if (ret != JFileChooser.CANCEL_OPTION) {
+		// Only Zapisz proceeds to export; cancelling or closing the dialog does not.
+		if (ret == JFileChooser.APPROVE_OPTION) {
 			File wybP = okno.getSelectedFile();
 			FileFilter ff = okno.getFileFilter();
 			Eksport eks = null;
@@ -470,7 +473,7 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 				if (Files.exists(plikWy)) {
 					if (JOptionPane.showConfirmDialog(this, "Plik " + nazwaP +
 							" już istnieje.\nCzy chcesz go zamienić?", "Czy nadpisać plik?",
-							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
 						return;
 					try {
 						// The existing file is deleted because the CSV writer opens with
@@ -479,6 +482,7 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 					} catch (IOException ex) {
 						JOptionPane.showMessageDialog(this, "Brak dostępu do pliku " + plikWy.toString(),
 								"Brak dostępu", JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 				}
 				eks.eksportuj(plikWy);
@@ -488,6 +492,7 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 						wybP.getAbsolutePath());
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Nie zapisano pliku.\n" + ex, "Błąd", JOptionPane.ERROR_MESSAGE);
 			}
 
 		}
@@ -936,8 +941,9 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 		@Override
 		public void eksportuj(Path wy) throws Exception {
 			WritableWorkbook zeszyt = Workbook.createWorkbook(wy.toFile());
-			// The sheet is named from the window title, which is null unless tytul was set.
-			WritableSheet arkusz = zeszyt.createSheet(tytul, 0);
+			// The sheet is named from the window title, or "Raport" as the window is when tytul was
+			// not set.
+			WritableSheet arkusz = zeszyt.createSheet(tytul != null ? tytul : "Raport", 0);
 			WritableFont zwykly = new WritableFont(WritableFont.ARIAL, 10,
 					WritableFont.NO_BOLD, false,
 					UnderlineStyle.NO_UNDERLINE, Colour.AUTOMATIC);
@@ -1138,9 +1144,9 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 			}
 			BL04Probka p = null, p2;
 
-			for (Iterator<BL04Probka> iter = probki.iterator(); iter.hasNext();) {
+			for (Iterator<BL04Probka> iter = probki.iterator(); iter.hasNext() || p != null;) {
 				// p is advanced only when the previous sample was consumed (set to null); the
-				// grouping loop below may already have read the next sample ahead.
+				// grouping loop below may already have read the next sample ahead, the last one too.
 				if (p == null) p = iter.next();
 				if (p == null) continue;
 				// Any sample failing its own consistency check aborts the whole table with an
@@ -1184,9 +1190,10 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 						czesc[2].clear();
 						czesc[3].clear();
 						kal.setTime(T1);
-						if (miesieczny)
+						if (miesieczny) {
 							kal.add(Calendar.MONTH, 1);
-						else
+							kal.set(Calendar.DAY_OF_MONTH, kal.getActualMaximum(Calendar.DAY_OF_MONTH));
+						} else
 							kal.add(Calendar.DAY_OF_YEAR, 1);
 						// Fills one row per skipped day or month; kal starts one period after T1
 						// and stops once it passes d, so the period containing d is not filled
@@ -1197,9 +1204,10 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 							kol1.add(format.format(data));
 							for (int i = 0; i < 4; i++)
 								wynik[i].add("brak danych");
-							if (miesieczny)
+							if (miesieczny) {
 								kal.add(Calendar.MONTH, 1);
-							else
+								kal.set(Calendar.DAY_OF_MONTH, kal.getActualMaximum(Calendar.DAY_OF_MONTH));
+							} else
 								kal.add(Calendar.DAY_OF_YEAR, 1);
 						}
 						T0 = d;
@@ -1261,18 +1269,20 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 							kol2.add("brak danych");
 						czesc[0].clear();
 						kal.setTime(T1);
-						if (miesieczny)
+						if (miesieczny) {
 							kal.add(Calendar.MONTH, 1);
-						else
+							kal.set(Calendar.DAY_OF_MONTH, kal.getActualMaximum(Calendar.DAY_OF_MONTH));
+						} else
 							kal.add(Calendar.DAY_OF_YEAR, 1);
 						while (kal.getTimeInMillis() <= d.getTime()) {
 							Date data = kal.getTime();
 							daty.add(data);
 							kol1.add(format.format(data));
 							kol2.add("brak danych");
-							if (miesieczny)
+							if (miesieczny) {
 								kal.add(Calendar.MONTH, 1);
-							else
+								kal.set(Calendar.DAY_OF_MONTH, kal.getActualMaximum(Calendar.DAY_OF_MONTH));
+							} else
 								kal.add(Calendar.DAY_OF_YEAR, 1);
 						}
 

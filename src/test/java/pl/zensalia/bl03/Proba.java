@@ -80,8 +80,8 @@ public class Proba {
   static void odpowiedz(String przycisk, String tekst) {
     Thread t = new Thread(() -> {
       try {
-        czekaj(() -> okienko() != null);
-        Window w = okienko();
+        czekaj(() -> okienko(JOptionPane.class) != null);
+        Window w = okienko(JOptionPane.class);
         SwingUtilities.invokeLater(() -> {
           if (tekst != null) ((JTextField) znajdz(w, JTextField.class, null)).setText(tekst);
           ((AbstractButton) znajdz(w, AbstractButton.class, przycisk)).doClick();
@@ -94,11 +94,12 @@ public class Proba {
     t.start();
   }
 
-  private static Window okienko() {
-    return Stream.of(Window.getWindows()).filter(w -> w.isShowing() && znajdz(w, JOptionPane.class, null) != null).findFirst().orElse(null);
+  /** The showing window that holds a component of this type. */
+  static Window okienko(Class<?> typ) {
+    return Stream.of(Window.getWindows()).filter(w -> w.isShowing() && znajdz(w, typ, null) != null).findFirst().orElse(null);
   }
 
-  private static Component znajdz(Component c, Class<?> typ, String tekst) {
+  static Component znajdz(Component c, Class<?> typ, String tekst) {
     if (typ.isInstance(c) && (tekst == null || c instanceof AbstractButton && tekst.equals(((AbstractButton) c).getText()))) return c;
     if (c instanceof Container)
       for (Component d : ((Container) c).getComponents()) {
