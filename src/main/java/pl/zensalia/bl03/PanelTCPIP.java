@@ -329,18 +329,14 @@ public class PanelTCPIP extends javax.swing.JPanel {
                 // The label text, the card switch and the list are changed on the event dispatch
                 // thread, in the order the worker asks. Each card switch fires Panel3's shown or
                 // hidden listener, which sets the spinner icon.
+                //lista wyszukanych.
+                final DefaultListModel model=(DefaultListModel)lUrz.getModel();
                 SwingUtilities.invokeLater(new Runnable(){
                     public void run(){
                         Panel3.setText("Wyszukiwanie");
                         uklad.show(PanelTCPIP.this, "szukanie");
-                    }
-                });
-                //lista wyszukanych.
-                final DefaultListModel model=(DefaultListModel)lUrz.getModel();
-                // Clearing before the search means a repeated search never keeps stale entries.
-                // The list holds only replies from the current run.
-                SwingUtilities.invokeLater(new Runnable(){
-                    public void run(){
+                        // Clearing before the search means a repeated search never keeps stale
+                        // entries. The list holds only replies from the current run.
                         model.clear();
                     }
                 });

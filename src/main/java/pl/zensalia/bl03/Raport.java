@@ -1190,11 +1190,7 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 						czesc[2].clear();
 						czesc[3].clear();
 						kal.setTime(T1);
-						if (miesieczny) {
-							kal.add(Calendar.MONTH, 1);
-							kal.set(Calendar.DAY_OF_MONTH, kal.getActualMaximum(Calendar.DAY_OF_MONTH));
-						} else
-							kal.add(Calendar.DAY_OF_YEAR, 1);
+						nastepnyOkres();
 						// Fills one row per skipped day or month; kal starts one period after T1
 						// and stops once it passes d, so the period containing d is not filled
 						// here but opened below.
@@ -1204,11 +1200,7 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 							kol1.add(format.format(data));
 							for (int i = 0; i < 4; i++)
 								wynik[i].add("brak danych");
-							if (miesieczny) {
-								kal.add(Calendar.MONTH, 1);
-								kal.set(Calendar.DAY_OF_MONTH, kal.getActualMaximum(Calendar.DAY_OF_MONTH));
-							} else
-								kal.add(Calendar.DAY_OF_YEAR, 1);
+							nastepnyOkres();
 						}
 						T0 = d;
 						kal.setTime(T0);
@@ -1269,21 +1261,13 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 							kol2.add("brak danych");
 						czesc[0].clear();
 						kal.setTime(T1);
-						if (miesieczny) {
-							kal.add(Calendar.MONTH, 1);
-							kal.set(Calendar.DAY_OF_MONTH, kal.getActualMaximum(Calendar.DAY_OF_MONTH));
-						} else
-							kal.add(Calendar.DAY_OF_YEAR, 1);
+						nastepnyOkres();
 						while (kal.getTimeInMillis() <= d.getTime()) {
 							Date data = kal.getTime();
 							daty.add(data);
 							kol1.add(format.format(data));
 							kol2.add("brak danych");
-							if (miesieczny) {
-								kal.add(Calendar.MONTH, 1);
-								kal.set(Calendar.DAY_OF_MONTH, kal.getActualMaximum(Calendar.DAY_OF_MONTH));
-							} else
-								kal.add(Calendar.DAY_OF_YEAR, 1);
+							nastepnyOkres();
 						}
 
 						T0 = d;
@@ -1324,6 +1308,15 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 					czesc[3].clear();
 				}
 			}
+		}
+
+		/** Moves kal one period on; a month step ends on that month's last day, as T1 does. */
+		private void nastepnyOkres() {
+			if (miesieczny) {
+				kal.add(Calendar.MONTH, 1);
+				kal.set(Calendar.DAY_OF_MONTH, kal.getActualMaximum(Calendar.DAY_OF_MONTH));
+			} else
+				kal.add(Calendar.DAY_OF_YEAR, 1);
 		}
 
 		/**
