@@ -34,7 +34,7 @@ public class ConfigFormBL03 {
    * and are never shown as fields.
    */
   private static final String TEXT = "#text", TEXT2 = "#text2", PASS = "#pass",
-      kzk = "#", zero = "0", jeden = "1", DATE = "#date", BOOL = "#bool", FLOAT = "#float", ARRAY = "#array",
+      krzyzyk = "#", zero = "0", jeden = "1", DATE = "#date", BOOL = "#bool", FLOAT = "#float", ARRAY = "#array",
       SEP = "@sep", intS = "#int", at = "@";
   private Atrybuty form;
   private FormPanel formP;
@@ -63,7 +63,7 @@ public class ConfigFormBL03 {
   /** Dodaj parametr tekstowy z domyślną treścią */
   public void addParametr(String name, String def) {
     StringBuilder sb = new StringBuilder(TEXT);
-    sb.append(kzk);
+    sb.append(krzyzyk);
     sb.append(def);
     form.ustaw(name, sb.toString());
   }
@@ -76,7 +76,7 @@ public class ConfigFormBL03 {
   /** Dodaj pole tekstowe z domyślną zawartością */
   public void addTextParametr(String name, String def) {
     StringBuilder sb = new StringBuilder(TEXT2);
-    sb.append(kzk);
+    sb.append(krzyzyk);
     sb.append(def);
     form.ustaw(name, sb.toString());
   }
@@ -91,20 +91,20 @@ public class ConfigFormBL03 {
     StringBuilder sb = new StringBuilder(intS);
     // Stored as "#int#min#max"; split on "#" this yields ["", "int", min, max], which is why
     // getParamComp checks lengths 2, 4 and 5.
-    sb.append(kzk).append(min);
-    sb.append(kzk).append(max);
+    sb.append(krzyzyk).append(min);
+    sb.append(krzyzyk).append(max);
     form.ustaw(name, sb.toString());
   }
 
   /** Dodaj parametr całkowity z dopuszczalnym przedziałem i wartością domyślną */
   public void addIntParametr(String name, int min, int max, int def) {
     StringBuilder sb = new StringBuilder(intS);
-    sb.append(kzk).append(min);
-    sb.append(kzk).append(max);
+    sb.append(krzyzyk).append(min);
+    sb.append(krzyzyk).append(max);
     // A default outside the range is dropped, leaving the four-part form so the spinner starts at
     // min.
     if (def >= min && def <= max) {
-      sb.append(kzk).append(def);
+      sb.append(krzyzyk).append(def);
     }
     form.ustaw(name, sb.toString());
   }
@@ -113,9 +113,9 @@ public class ConfigFormBL03 {
   public void addBoolParametr(String name, boolean def) {
     StringBuilder sb = new StringBuilder(BOOL);
     if (def) {
-      sb.append(kzk).append(jeden);
+      sb.append(krzyzyk).append(jeden);
     } else {
-      sb.append(kzk).append(zero);
+      sb.append(krzyzyk).append(zero);
     }
     form.ustaw(name, sb.toString());
   }
@@ -126,9 +126,9 @@ public class ConfigFormBL03 {
     // With min of zero or less no bounds or default are stored at all, so max and def are ignored
     // too.
     if (min > 0) {
-      sb.append(kzk).append(min);
-      sb.append(kzk).append(max);
-      if (def > 0) sb.append(kzk).append(def);
+      sb.append(krzyzyk).append(min);
+      sb.append(krzyzyk).append(max);
+      if (def > 0) sb.append(krzyzyk).append(def);
     }
     form.ustaw(name, sb.toString());
   }
@@ -141,18 +141,18 @@ public class ConfigFormBL03 {
   /** Dodaj parametr zmiennoprzecinkowy ze zdefiniowanym przedziałem */
   public void addFloatParametr(String name, float min, float max) {
     StringBuilder sb = new StringBuilder(FLOAT);
-    sb.append(kzk).append(min);
-    sb.append(kzk).append(max);
+    sb.append(krzyzyk).append(min);
+    sb.append(krzyzyk).append(max);
     form.ustaw(name, sb.toString());
   }
 
   /** Dodaj parametr zmiennoprzecinkowy ze zdefiniowanym przedziałem i domyślną wartością */
   public void addFloatParametr(String name, float min, float max, float def) {
     StringBuilder sb = new StringBuilder(FLOAT);
-    sb.append(kzk).append(min);
-    sb.append(kzk).append(max);
+    sb.append(krzyzyk).append(min);
+    sb.append(krzyzyk).append(max);
     if (def >= min && def <= max) {
-      sb.append(kzk).append(def);
+      sb.append(krzyzyk).append(def);
     }
     form.ustaw(name, sb.toString());
   }
@@ -163,7 +163,7 @@ public class ConfigFormBL03 {
     // index stored as the value.
     StringBuilder sb = new StringBuilder(ARRAY);
     for (int i = 0; i < array.length; i++) {
-      sb.append(kzk).append(array[i]);
+      sb.append(krzyzyk).append(array[i]);
     }
     form.ustaw(name, sb.toString());
   }
@@ -192,7 +192,7 @@ public class ConfigFormBL03 {
     if (form.wartosc(name).toString().startsWith(ARRAY)) {
       StringBuilder sb = new StringBuilder(ARRAY);
       for (int i = 0; i < info.length; i++) {
-        sb.append(kzk).append(info[i]);
+        sb.append(krzyzyk).append(info[i]);
       }
       // The stored string starts with "#array" like the parameter itself, so it cannot be passed
       // to the combo box unchanged.
@@ -208,7 +208,7 @@ public class ConfigFormBL03 {
       // empty.
       StringBuilder sb = new StringBuilder();
       for (int i = 0; i < label.length; i++) {
-        sb.append(kzk).append(label[i]);
+        sb.append(krzyzyk).append(label[i]);
       }
       form.ustaw(name.concat(at + "labels"), sb.toString());
     }
@@ -330,7 +330,7 @@ public class ConfigFormBL03 {
       } else if (paramType.startsWith(ARRAY)) {
         // Skips the 7 characters of "#array#"; an array with no options leaves an empty combo.
         paramType = paramType.substring(7, paramType.length());
-        JComboBox combo = new JComboBox(paramType.split(kzk));
+        JComboBox combo = new JComboBox(paramType.split(krzyzyk));
         if (value != null) {
           try {
             combo.setSelectedIndex(Integer.parseInt(value));
@@ -343,7 +343,7 @@ public class ConfigFormBL03 {
         }
         comp = combo;
       } else if (paramType.startsWith(intS)) {
-        String[] s = paramType.split(kzk);
+        String[] s = paramType.split(krzyzyk);
         JSpinner spin;
         // Two parts means no range: an unbounded integer spinner starting at 0.
         if (s.length == 2) {
@@ -377,7 +377,7 @@ public class ConfigFormBL03 {
           comp = spin;
         }
       } else if (paramType.startsWith(FLOAT)) {
-        String[] s = paramType.split(kzk);
+        String[] s = paramType.split(krzyzyk);
         JSpinner spin;
         if (s.length == 2) {
           spin = new JSpinner();
@@ -413,7 +413,7 @@ public class ConfigFormBL03 {
       } else if (paramType.startsWith(DATE)) {
         SpinnerDateModel sm = new SpinnerDateModel();
         JSpinner spin = new JSpinner(sm);
-        String[] s = paramType.split(kzk);
+        String[] s = paramType.split(krzyzyk);
         if (s.length > 2) {
           try {
             sm.setStart(new Date(Long.parseLong(s[2])));
@@ -445,7 +445,7 @@ public class ConfigFormBL03 {
         comp = spin;
       } else if (paramType.startsWith(BOOL)) {
         JCheckBox check = new JCheckBox();
-        String[] s = paramType.split(kzk);
+        String[] s = paramType.split(krzyzyk);
         if (s.length == 3) {
           // The stored default is applied first, then an explicit "1" or "0" value overrides it;
           // other values leave the default.
@@ -456,7 +456,7 @@ public class ConfigFormBL03 {
         else if (zero.equals(value)) check.setSelected(false);
         comp = check;
       } else if (paramType.startsWith(TEXT2)) {
-        String[] s = paramType.split(kzk);
+        String[] s = paramType.split(krzyzyk);
         comp = new JTextArea();
         if (value != null && value.length() > 0) {
           ((JTextArea) comp).setText(value);
@@ -466,7 +466,7 @@ public class ConfigFormBL03 {
       } else if (paramType.startsWith(PASS)) {
         comp = new JPasswordField();
       } else {
-        String[] s = paramType.split(kzk);
+        String[] s = paramType.split(krzyzyk);
         comp = new JTextField(value, 10);
         if (s.length >= 3 && value == null) {
           ((JTextField) comp).setText(s[2]);

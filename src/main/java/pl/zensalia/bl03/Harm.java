@@ -26,7 +26,7 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
     
     private final LicznikBL03 prog;
 
-    private static final String[] dnit={"PONIEDZIAŁEK", "WTOREK", "ŚRODA", "CZWARTEK", "PIĄTEK", "SOBOTA", "NIEDZIELA"};
+    private static final String[] dniTygodnia={"PONIEDZIAŁEK", "WTOREK", "ŚRODA", "CZWARTEK", "PIĄTEK", "SOBOTA", "NIEDZIELA"};
         
     private static DefaultListModel lm;
     
@@ -73,7 +73,7 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
                 // If the last schedule already ends on day 6, i becomes 7, the loop adds nothing
                 // and the warning below is shown.
                 for(int d =i; d < 7; d++) {
-                    lm.addElement(dnit[d]);
+                    lm.addElement(dniTygodnia[d]);
                 }
                 if(lm.getSize() == 0) {
                     JOptionPane.showMessageDialog(this, "Nie można juz dodać harmonogramu. "
@@ -170,8 +170,8 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
         lista.setFont(new java.awt.Font("Tahoma", 0, 20));
         // This model is replaced by lm in the constructor right after initComponents.
         lista.setModel(new javax.swing.AbstractListModel() {
-            public int getSize() { return dnit.length; }
-            public Object getElementAt(int i) { return dnit[i]; }
+            public int getSize() { return dniTygodnia.length; }
+            public Object getElementAt(int i) { return dniTygodnia[i]; }
         });
         lista.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         lista.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
@@ -407,7 +407,7 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
             hrm[0][2] *= 16;
             hrm[0][3] = nrDnia(dni[dni.length - 1]);
             // Only the end day is checked; nrDnia compares by reference, so it returns -1 only for
-            // a string that is not one of the dnit entries.
+            // a string that is not one of the dniTygodnia entries.
             if(hrm[0][3] < 0) {
                 JOptionPane.showMessageDialog(this, "Błąd !!!", "Błąd", JOptionPane.ERROR_MESSAGE,
                         null);
@@ -461,11 +461,11 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
     }                            
     
     /**
-     * Reference comparison works because list entries are the same dnit string objects.
+     * Reference comparison works because list entries are the same dniTygodnia string objects.
      */
     private byte nrDnia(Object dzien) {
-        for (byte i = 0; i < dnit.length; i++) {
-            if(dnit[i] == dzien) return i;
+        for (byte i = 0; i < dniTygodnia.length; i++) {
+            if(dniTygodnia[i] == dzien) return i;
         }
         return -1;
     }

@@ -116,8 +116,8 @@ public class LicznikBL03 extends JFrame {
     public Timer tm = new Timer(true);
     private Thread cichy;
     private JFrame oknom;
-    private Font czciakam;
-    private Font czciakad;
+    private Font czcionkaMala;
+    private Font czcionkaDuza;
     public final Object lock = new Object();
     public Raport oknoRap;
     private long ostPobieranie;
@@ -174,7 +174,7 @@ public class LicznikBL03 extends JFrame {
 
     private void initComponents() {//GEN-BEGIN:initComponents
         menu = new JPopupMenu();
-        menu1 = new JMenuItem();
+        menuZwin = new JMenuItem();
         panelglowny = new JPanel();
         panelglowny.setSize(564, 200);
         logo = new JLabel();
@@ -191,13 +191,13 @@ public class LicznikBL03 extends JFrame {
         szcz = new JToggleButton();
         postep = new JProgressBar();
 
-        menu1.setText("Zwiń");
-        menu1.addActionListener(new ActionListener() {
+        menuZwin.setText("Zwiń");
+        menuZwin.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                menu1ActionPerformed(evt);
+                menuZwinActionPerformed(evt);
             }
         });
-        menu.add(menu1);
+        menu.add(menuZwin);
 
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         setTitle("SZOB Lite 2.6 - ACME");
@@ -555,9 +555,9 @@ public class LicznikBL03 extends JFrame {
         }
     }//GEN-LAST:event_formWindowClosing
 
-    private void menu1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_menu1ActionPerformed
+    private void menuZwinActionPerformed(ActionEvent evt) {//GEN-FIRST:event_menuZwinActionPerformed
         zwin(isVisible());
-}//GEN-LAST:event_menu1ActionPerformed
+}//GEN-LAST:event_menuZwinActionPerformed
 
     public static void main(String args[]) {
         try {
@@ -679,32 +679,32 @@ public class LicznikBL03 extends JFrame {
                     oknom.setLocation(b.width - 330, b.height - 130);
                 }
             }
-            if (czciakam == null) {
-                czciakad = ekran1.getFont();
-                czciakam = czciakad.deriveFont(16f);
+            if (czcionkaMala == null) {
+                czcionkaDuza = ekran1.getFont();
+                czcionkaMala = czcionkaDuza.deriveFont(16f);
             }
         }
         model.setVisible(!tak);
         if (tak) {
-            ekran1.setFont(czciakam);
-            ekran2.setFont(czciakam);
-            zmienTytul.setFont(czciakam);
+            ekran1.setFont(czcionkaMala);
+            ekran2.setFont(czcionkaMala);
+            zmienTytul.setFont(czcionkaMala);
             oknom.getContentPane().add(ekran);
             oknom.pack();
             oknom.setVisible(tak);
             setVisible(false);
-            menu1.setText("Rozwiń");
+            menuZwin.setText("Rozwiń");
         } else {
-            ekran1.setFont(czciakad);
-            ekran2.setFont(czciakad);
-            zmienTytul.setFont(czciakad);
+            ekran1.setFont(czcionkaDuza);
+            ekran2.setFont(czcionkaDuza);
+            zmienTytul.setFont(czcionkaDuza);
             oknom.setVisible(false);
             oknom.dispose();
             panelglowny.add(ekran);
             ekran.setBounds(30, 50, 320, 100);
             this.pack();
             setVisible(true);
-            menu1.setText("Zwiń");
+            menuZwin.setText("Zwiń");
         }
         konf.setProperty("zwin", String.valueOf(tak));
         zapiszKonf();
@@ -852,8 +852,8 @@ public class LicznikBL03 extends JFrame {
         konfig.setEnabled(tak);
         pobierz.setEnabled(tak);
         if (szczPanel != null) {
-            szczPanel.jComboBox1.setEnabled(!tak);
-            szczPanel.jSpinner1.setEnabled(!tak);
+            szczPanel.typLacza.setEnabled(!tak);
+            szczPanel.limitCzasu.setEnabled(!tak);
             szczPanel.laczeKonfPanel.setEnabled(!tak);
             try {
                 szczPanel.laczeKonfPanel.getViewport().getView().setEnabled(!tak);
@@ -1534,7 +1534,7 @@ public class LicznikBL03 extends JFrame {
         }
     }
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    protected JMenuItem menu1;
+    protected JMenuItem menuZwin;
     private JPopupMenu menu;
     private JPanel panelglowny;
     private static JLabel model;

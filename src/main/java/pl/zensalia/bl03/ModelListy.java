@@ -6,7 +6,7 @@ import javax.swing.DefaultListModel;
  *
  */
 class ModelListy extends DefaultListModel {
-    private static final String[] dnit={"PON", "WTO", "ŚRO", "CZW", "PIĄ", "SOB", "NIE"};
+    private static final String[] dniTygodnia={"PON", "WTO", "ŚRO", "CZW", "PIĄ", "SOB", "NIE"};
     
     public Object getElementAt(int index) {
         try {
@@ -17,8 +17,8 @@ class ModelListy extends DefaultListModel {
             byte dt1 = (byte)((int)hrm[1][2] & 0xf);
             byte dt0 = hrm[1][2];
             dt0 = (byte)((int)dt0 >>> 4);
-            sb.append(dnit[dt0]).append("-");
-            sb.append(dnit[dt1]).append(" ");
+            sb.append(dniTygodnia[dt0]).append("-");
+            sb.append(dniTygodnia[dt1]).append(" ");
             sb.append("W godz. ");
             if(hrm[1][3] < 10) sb.append(" ");
             sb.append(hrm[1][3]);

@@ -24,8 +24,8 @@ public class PanelTCPIP extends javax.swing.JPanel {
     /** Creates new form PanelTCPIP */
     public PanelTCPIP() {
         initComponents();
-        // The layout is cast once, so the "card2", "lista", "szukanie" and "konfig" cards can be
-        // switched by name. The "card2" entry card is the first one added, which is what first()
+        // The layout is cast once, so the "adres", "lista", "szukanie" and "konfig" cards can be
+        // switched by name. The "adres" entry card is the first one added, which is what first()
         // returns to.
         uklad=(CardLayout)getLayout();
         // If the animation cannot be loaded, the icon stays null and the search card shows text
@@ -41,21 +41,21 @@ public class PanelTCPIP extends javax.swing.JPanel {
     private void initComponents() {
 
         bgTrybIP = new javax.swing.ButtonGroup();
-        Panel1 = new javax.swing.JPanel();
+        pAdres = new javax.swing.JPanel();
         jLabel1 = new javax.swing.JLabel();
         jLabel2 = new javax.swing.JLabel();
         tIp = new javax.swing.JTextField();
         tPort = new javax.swing.JTextField();
         bSzukaj = new javax.swing.JButton();
-        Panel2 = new javax.swing.JPanel();
+        pLista = new javax.swing.JPanel();
         jScrollPane1 = new javax.swing.JScrollPane();
         lUrz = new javax.swing.JList();
         bSzukaj2 = new javax.swing.JButton();
         bAnuluj = new javax.swing.JButton();
         bWybierz = new javax.swing.JButton();
         bKonfig = new javax.swing.JButton();
-        Panel3 = new javax.swing.JLabel();
-        Panel4 = new javax.swing.JPanel();
+        etSzukanie = new javax.swing.JLabel();
+        pKonfig = new javax.swing.JPanel();
         rbDhcp = new javax.swing.JRadioButton();
         rbIp = new javax.swing.JRadioButton();
         jLabel3 = new javax.swing.JLabel();
@@ -72,7 +72,7 @@ public class PanelTCPIP extends javax.swing.JPanel {
         setPreferredSize(new java.awt.Dimension(370, 120));
         setLayout(new java.awt.CardLayout());
 
-        Panel1.setPreferredSize(new java.awt.Dimension(330, 120));
+        pAdres.setPreferredSize(new java.awt.Dimension(330, 120));
 
         jLabel1.setText("Adres IP:");
 
@@ -85,33 +85,33 @@ public class PanelTCPIP extends javax.swing.JPanel {
             }
         });
 
-        javax.swing.GroupLayout Panel1Layout = new javax.swing.GroupLayout(Panel1);
-        Panel1.setLayout(Panel1Layout);
-        Panel1Layout.setHorizontalGroup(
-            Panel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(Panel1Layout.createSequentialGroup()
+        javax.swing.GroupLayout pAdresLayout = new javax.swing.GroupLayout(pAdres);
+        pAdres.setLayout(pAdresLayout);
+        pAdresLayout.setHorizontalGroup(
+            pAdresLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(pAdresLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(Panel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                    .addGroup(Panel1Layout.createSequentialGroup()
+                .addGroup(pAdresLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                    .addGroup(pAdresLayout.createSequentialGroup()
                         .addComponent(jLabel2, javax.swing.GroupLayout.PREFERRED_SIZE, 81, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(tPort, javax.swing.GroupLayout.PREFERRED_SIZE, 120, javax.swing.GroupLayout.PREFERRED_SIZE))
                     .addComponent(bSzukaj)
-                    .addGroup(Panel1Layout.createSequentialGroup()
+                    .addGroup(pAdresLayout.createSequentialGroup()
                         .addComponent(jLabel1, javax.swing.GroupLayout.PREFERRED_SIZE, 81, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(tIp, javax.swing.GroupLayout.PREFERRED_SIZE, 120, javax.swing.GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap(228, Short.MAX_VALUE))
         );
-        Panel1Layout.setVerticalGroup(
-            Panel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(Panel1Layout.createSequentialGroup()
+        pAdresLayout.setVerticalGroup(
+            pAdresLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(pAdresLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(Panel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                .addGroup(pAdresLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel1)
                     .addComponent(tIp, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(Panel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                .addGroup(pAdresLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel2)
                     .addComponent(tPort, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
@@ -119,9 +119,9 @@ public class PanelTCPIP extends javax.swing.JPanel {
                 .addContainerGap())
         );
 
-        add(Panel1, "card2");
+        add(pAdres, "adres");
 
-        Panel2.setPreferredSize(new java.awt.Dimension(370, 120));
+        pLista.setPreferredSize(new java.awt.Dimension(370, 120));
 
         // A DefaultListModel is required because the search handlers cast the list model to it to
         // clear it and add entries.
@@ -158,12 +158,12 @@ public class PanelTCPIP extends javax.swing.JPanel {
             }
         });
 
-        javax.swing.GroupLayout Panel2Layout = new javax.swing.GroupLayout(Panel2);
-        Panel2.setLayout(Panel2Layout);
-        Panel2Layout.setHorizontalGroup(
-            Panel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        javax.swing.GroupLayout pListaLayout = new javax.swing.GroupLayout(pLista);
+        pLista.setLayout(pListaLayout);
+        pListaLayout.setHorizontalGroup(
+            pListaLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addComponent(jScrollPane1)
-            .addGroup(Panel2Layout.createSequentialGroup()
+            .addGroup(pListaLayout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(bSzukaj2)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -174,12 +174,12 @@ public class PanelTCPIP extends javax.swing.JPanel {
                 .addComponent(bAnuluj)
                 .addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
-        Panel2Layout.setVerticalGroup(
-            Panel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(Panel2Layout.createSequentialGroup()
+        pListaLayout.setVerticalGroup(
+            pListaLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(pListaLayout.createSequentialGroup()
                 .addComponent(jScrollPane1)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(Panel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                .addGroup(pListaLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(bSzukaj2)
                     .addComponent(bAnuluj)
                     .addComponent(bWybierz)
@@ -187,23 +187,23 @@ public class PanelTCPIP extends javax.swing.JPanel {
                 .addContainerGap())
         );
 
-        add(Panel2, "lista");
+        add(pLista, "lista");
 
-        Panel3.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
-        Panel3.setText("Szukanie...");
-        Panel3.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        Panel3.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        Panel3.addComponentListener(new java.awt.event.ComponentAdapter() {
+        etSzukanie.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
+        etSzukanie.setText("Szukanie...");
+        etSzukanie.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        etSzukanie.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        etSzukanie.addComponentListener(new java.awt.event.ComponentAdapter() {
             public void componentHidden(java.awt.event.ComponentEvent evt) {
-                Panel3ComponentHidden(evt);
+                etSzukanieComponentHidden(evt);
             }
             public void componentShown(java.awt.event.ComponentEvent evt) {
-                Panel3ComponentShown(evt);
+                etSzukanieComponentShown(evt);
             }
         });
-        add(Panel3, "szukanie");
+        add(etSzukanie, "szukanie");
 
-        Panel4.setPreferredSize(new java.awt.Dimension(370, 120));
+        pKonfig.setPreferredSize(new java.awt.Dimension(370, 120));
 
         bgTrybIP.add(rbDhcp);
         rbDhcp.setSelected(true);
@@ -244,65 +244,65 @@ public class PanelTCPIP extends javax.swing.JPanel {
             }
         });
 
-        javax.swing.GroupLayout Panel4Layout = new javax.swing.GroupLayout(Panel4);
-        Panel4.setLayout(Panel4Layout);
-        Panel4Layout.setHorizontalGroup(
-            Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(Panel4Layout.createSequentialGroup()
+        javax.swing.GroupLayout pKonfigLayout = new javax.swing.GroupLayout(pKonfig);
+        pKonfig.setLayout(pKonfigLayout);
+        pKonfigLayout.setHorizontalGroup(
+            pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(pKonfigLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                    .addGroup(Panel4Layout.createSequentialGroup()
+                .addGroup(pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                    .addGroup(pKonfigLayout.createSequentialGroup()
                         .addComponent(jLabel5, javax.swing.GroupLayout.PREFERRED_SIZE, 42, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(tKBrama, javax.swing.GroupLayout.PREFERRED_SIZE, 99, javax.swing.GroupLayout.PREFERRED_SIZE))
-                    .addGroup(Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
+                    .addGroup(pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
                         .addComponent(bKAnuluj)
-                        .addGroup(Panel4Layout.createSequentialGroup()
-                            .addGroup(Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                                .addGroup(Panel4Layout.createSequentialGroup()
+                        .addGroup(pKonfigLayout.createSequentialGroup()
+                            .addGroup(pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                                .addGroup(pKonfigLayout.createSequentialGroup()
                                     .addComponent(rbDhcp)
                                     .addGap(18, 18, 18)
                                     .addComponent(rbIp, javax.swing.GroupLayout.PREFERRED_SIZE, 74, javax.swing.GroupLayout.PREFERRED_SIZE))
-                                .addGroup(Panel4Layout.createSequentialGroup()
+                                .addGroup(pKonfigLayout.createSequentialGroup()
                                     .addComponent(jLabel3, javax.swing.GroupLayout.PREFERRED_SIZE, 42, javax.swing.GroupLayout.PREFERRED_SIZE)
                                     .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                     .addComponent(tKIp, javax.swing.GroupLayout.PREFERRED_SIZE, 99, javax.swing.GroupLayout.PREFERRED_SIZE))
-                                .addGroup(Panel4Layout.createSequentialGroup()
+                                .addGroup(pKonfigLayout.createSequentialGroup()
                                     .addComponent(jLabel4, javax.swing.GroupLayout.PREFERRED_SIZE, 42, javax.swing.GroupLayout.PREFERRED_SIZE)
                                     .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                     .addComponent(tKMaska, javax.swing.GroupLayout.PREFERRED_SIZE, 99, javax.swing.GroupLayout.PREFERRED_SIZE)))
                             .addGap(18, 18, 18)
-                            .addGroup(Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
+                            .addGroup(pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
                                 .addComponent(bKUstaw)
-                                .addGroup(Panel4Layout.createSequentialGroup()
+                                .addGroup(pKonfigLayout.createSequentialGroup()
                                     .addComponent(jLabel7)
                                     .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                     .addComponent(tKPort, javax.swing.GroupLayout.PREFERRED_SIZE, 56, javax.swing.GroupLayout.PREFERRED_SIZE))))))
                 .addGap(0, 186, Short.MAX_VALUE))
         );
-        Panel4Layout.setVerticalGroup(
-            Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(Panel4Layout.createSequentialGroup()
-                .addGroup(Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                    .addGroup(Panel4Layout.createSequentialGroup()
-                        .addGroup(Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+        pKonfigLayout.setVerticalGroup(
+            pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(pKonfigLayout.createSequentialGroup()
+                .addGroup(pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                    .addGroup(pKonfigLayout.createSequentialGroup()
+                        .addGroup(pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                             .addComponent(rbDhcp)
                             .addComponent(rbIp))
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                        .addGroup(Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                        .addGroup(pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                             .addComponent(jLabel3)
                             .addComponent(tKIp, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                        .addGroup(Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                        .addGroup(pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                             .addComponent(jLabel4)
                             .addComponent(tKMaska, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                        .addGroup(Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                        .addGroup(pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                             .addComponent(jLabel5)
                             .addComponent(tKBrama, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
-                    .addGroup(Panel4Layout.createSequentialGroup()
+                    .addGroup(pKonfigLayout.createSequentialGroup()
                         .addContainerGap()
-                        .addGroup(Panel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                        .addGroup(pKonfigLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                             .addComponent(jLabel7)
                             .addComponent(tKPort, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -312,7 +312,7 @@ public class PanelTCPIP extends javax.swing.JPanel {
                 .addContainerGap(75, Short.MAX_VALUE))
         );
 
-        add(Panel4, "konfig");
+        add(pKonfig, "konfig");
     }// </editor-fold>//GEN-END:initComponents
 
     private void bAnulujActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bAnulujActionPerformed
@@ -327,13 +327,13 @@ public class PanelTCPIP extends javax.swing.JPanel {
             @Override
             protected Object doInBackground() throws Exception {
                 // The label text, the card switch and the list are changed on the event dispatch
-                // thread, in the order the worker asks. Each card switch fires Panel3's shown or
+                // thread, in the order the worker asks. Each card switch fires etSzukanie's shown or
                 // hidden listener, which sets the spinner icon.
                 //lista wyszukanych.
                 final DefaultListModel model=(DefaultListModel)lUrz.getModel();
                 SwingUtilities.invokeLater(new Runnable(){
                     public void run(){
-                        Panel3.setText("Wyszukiwanie");
+                        etSzukanie.setText("Wyszukiwanie");
                         uklad.show(PanelTCPIP.this, "szukanie");
                         // Clearing before the search means a repeated search never keeps stale
                         // entries. The list holds only replies from the current run.
@@ -363,8 +363,8 @@ public class PanelTCPIP extends javax.swing.JPanel {
                 if(wiz.isEmpty()){
                     SwingUtilities.invokeLater(new Runnable(){
                         public void run(){
-                            Panel3.setIcon(null);
-                            Panel3.setText("Nie znaleziono urządzeń");
+                            etSzukanie.setIcon(null);
+                            etSzukanie.setText("Nie znaleziono urządzeń");
                         }
                     });
                     Thread.sleep(2000);
@@ -389,13 +389,13 @@ public class PanelTCPIP extends javax.swing.JPanel {
      * The spinner is tied to the card being visible. The worker code only has to switch cards, and
      * the icon follows.
      */
-    private void Panel3ComponentShown(java.awt.event.ComponentEvent evt) {//GEN-FIRST:event_Panel3ComponentShown
-        Panel3.setIcon(ikonaSzukaj);
-    }//GEN-LAST:event_Panel3ComponentShown
+    private void etSzukanieComponentShown(java.awt.event.ComponentEvent evt) {//GEN-FIRST:event_etSzukanieComponentShown
+        etSzukanie.setIcon(ikonaSzukaj);
+    }//GEN-LAST:event_etSzukanieComponentShown
 
-    private void Panel3ComponentHidden(java.awt.event.ComponentEvent evt) {//GEN-FIRST:event_Panel3ComponentHidden
-        Panel3.setIcon(null);
-    }//GEN-LAST:event_Panel3ComponentHidden
+    private void etSzukanieComponentHidden(java.awt.event.ComponentEvent evt) {//GEN-FIRST:event_etSzukanieComponentHidden
+        etSzukanie.setIcon(null);
+    }//GEN-LAST:event_etSzukanieComponentHidden
 
     /**
      * Shows why a worker failed, for example when the program's UDP port could not be opened, and
@@ -525,7 +525,7 @@ public class PanelTCPIP extends javax.swing.JPanel {
                         try{
                             SwingUtilities.invokeLater(new Runnable(){
                                 public void run(){
-                                    Panel3.setText("Zapisywanie");
+                                    etSzukanie.setText("Zapisywanie");
                                     uklad.show(PanelTCPIP.this, "szukanie");
                                 }
                             });
@@ -538,7 +538,7 @@ public class PanelTCPIP extends javax.swing.JPanel {
                             Thread.sleep(3000);
                             SwingUtilities.invokeLater(new Runnable(){
                                 public void run(){
-                                    Panel3.setText("Czekaj");
+                                    etSzukanie.setText("Czekaj");
                                 }
                             });
                             Thread.sleep(4000);
@@ -556,7 +556,7 @@ public class PanelTCPIP extends javax.swing.JPanel {
                         final DefaultListModel model=(DefaultListModel)lUrz.getModel();
                         SwingUtilities.invokeLater(new Runnable(){
                             public void run(){
-                                Panel3.setText("Wyszukiwanie");
+                                etSzukanie.setText("Wyszukiwanie");
                                 model.clear();
                             }
                         });
@@ -576,8 +576,8 @@ public class PanelTCPIP extends javax.swing.JPanel {
                         if(lista.isEmpty()){
                             SwingUtilities.invokeLater(new Runnable(){
                                 public void run(){
-                                    Panel3.setIcon(null);
-                                    Panel3.setText("Nie znaleziono urządzeń");
+                                    etSzukanie.setIcon(null);
+                                    etSzukanie.setText("Nie znaleziono urządzeń");
                                 }
                             });
                             Thread.sleep(2000);
@@ -622,10 +622,10 @@ public class PanelTCPIP extends javax.swing.JPanel {
     }
 
 // Variables declaration - do not modify//GEN-BEGIN:variables
-    private javax.swing.JPanel Panel1;
-    private javax.swing.JPanel Panel2;
-    private javax.swing.JLabel Panel3;
-    private javax.swing.JPanel Panel4;
+    private javax.swing.JPanel pAdres;
+    private javax.swing.JPanel pLista;
+    private javax.swing.JLabel etSzukanie;
+    private javax.swing.JPanel pKonfig;
     private javax.swing.JButton bAnuluj;
     private javax.swing.JButton bKAnuluj;
     private javax.swing.JButton bKUstaw;

@@ -251,8 +251,8 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 	private void initComponents() {
 
 		menuTabela = new javax.swing.JPopupMenu();
-		men1Kopiuj = new javax.swing.JMenuItem();
-		mwn1KopiujHTML = new javax.swing.JMenuItem();
+		menuKopiuj = new javax.swing.JMenuItem();
+		menuKopiujHTML = new javax.swing.JMenuItem();
 		pGora = new javax.swing.JPanel();
 		jLabel1 = new javax.swing.JLabel();
 		jLabel2 = new javax.swing.JLabel();
@@ -260,32 +260,32 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 		spiDo = new javax.swing.JSpinner();
 		jLabel3 = new javax.swing.JLabel();
 		comRodzaj = new javax.swing.JComboBox<String>();
-		jButton1 = new javax.swing.JButton();
+		zapiszBut = new javax.swing.JButton();
 		spTabela = new javax.swing.JScrollPane();
 		tabela = new javax.swing.JTable();
 
-		men1Kopiuj
+		menuKopiuj
 				.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_C,
 						java.awt.event.InputEvent.CTRL_MASK));
-		men1Kopiuj.setMnemonic('c');
-		men1Kopiuj.setText("Kopiuj");
-		men1Kopiuj.addActionListener(new java.awt.event.ActionListener() {
+		menuKopiuj.setMnemonic('c');
+		menuKopiuj.setText("Kopiuj");
+		menuKopiuj.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				men1KopiujActionPerformed(evt);
+				menuKopiujActionPerformed(evt);
 			}
 		});
-		menuTabela.add(men1Kopiuj);
+		menuTabela.add(menuKopiuj);
 
-		mwn1KopiujHTML.setAccelerator(javax.swing.KeyStroke.getKeyStroke(
+		menuKopiujHTML.setAccelerator(javax.swing.KeyStroke.getKeyStroke(
 				java.awt.event.KeyEvent.VK_C, java.awt.event.InputEvent.SHIFT_MASK
 				| java.awt.event.InputEvent.CTRL_MASK));
-		mwn1KopiujHTML.setText("Kopiuj jako HTML");
-		mwn1KopiujHTML.addActionListener(new java.awt.event.ActionListener() {
+		menuKopiujHTML.setText("Kopiuj jako HTML");
+		menuKopiujHTML.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				mwn1KopiujHTMLActionPerformed(evt);
+				menuKopiujHTMLActionPerformed(evt);
 			}
 		});
-		menuTabela.add(mwn1KopiujHTML);
+		menuTabela.add(menuKopiujHTML);
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle("Raport");
@@ -326,10 +326,10 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 			}
 		});
 
-		jButton1.setText("Zapisz");
-		jButton1.addActionListener(new java.awt.event.ActionListener() {
+		zapiszBut.setText("Zapisz");
+		zapiszBut.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				jButton1ActionPerformed(evt);
+				zapiszButActionPerformed(evt);
 			}
 		});
 
@@ -347,7 +347,7 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 																		spiOd)).addGap(18, 18, 18).addComponent(jLabel3).addPreferredGap(
 																				javax.swing.LayoutStyle.ComponentPlacement.RELATED).addGroup(
 																						pGoraLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING, false).addComponent(
-																								comRodzaj, 0, 106, Short.MAX_VALUE).addComponent(jButton1,
+																								comRodzaj, 0, 106, Short.MAX_VALUE).addComponent(zapiszBut,
 																										javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE,
 																										Short.MAX_VALUE)).addContainerGap(
 																												javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
@@ -363,7 +363,7 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 																		pGoraLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(
 																				spiDo, javax.swing.GroupLayout.PREFERRED_SIZE,
 																				javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE).addComponent(
-																						jLabel2).addComponent(jButton1))).addComponent(comRodzaj,
+																						jLabel2).addComponent(zapiszBut))).addComponent(comRodzaj,
 																								javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE,
 																								javax.swing.GroupLayout.PREFERRED_SIZE)).addGap(0, 8, Short.MAX_VALUE)));
 
@@ -434,15 +434,15 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 			kopiujZaznaczenie(evt.isShiftDown());
 	}//GEN-LAST:event_tabelaKeyReleased
 
-	private void men1KopiujActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_men1KopiujActionPerformed
+	private void menuKopiujActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_menuKopiujActionPerformed
 		kopiujZaznaczenie(false);
-	}//GEN-LAST:event_men1KopiujActionPerformed
+	}//GEN-LAST:event_menuKopiujActionPerformed
 
-	private void mwn1KopiujHTMLActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mwn1KopiujHTMLActionPerformed
+	private void menuKopiujHTMLActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_menuKopiujHTMLActionPerformed
 		kopiujZaznaczenie(true);
-	}//GEN-LAST:event_mwn1KopiujHTMLActionPerformed
+	}//GEN-LAST:event_menuKopiujHTMLActionPerformed
 
-	private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+	private void zapiszButActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_zapiszButActionPerformed
 		JFileChooser okno = oknoPlik();
 		String nazwa0 = "Raport";
 		if (tytul != null)
@@ -496,7 +496,7 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 			}
 
 		}
-	}//GEN-LAST:event_jButton1ActionPerformed
+	}//GEN-LAST:event_zapiszButActionPerformed
 
 	/**
 	 * @param args the command line arguments
@@ -551,13 +551,13 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private javax.swing.JComboBox<String> comRodzaj;
-	private javax.swing.JButton jButton1;
+	private javax.swing.JButton zapiszBut;
 	private javax.swing.JLabel jLabel1;
 	private javax.swing.JLabel jLabel2;
 	private javax.swing.JLabel jLabel3;
-	private javax.swing.JMenuItem men1Kopiuj;
+	private javax.swing.JMenuItem menuKopiuj;
 	private javax.swing.JPopupMenu menuTabela;
-	private javax.swing.JMenuItem mwn1KopiujHTML;
+	private javax.swing.JMenuItem menuKopiujHTML;
 	private javax.swing.JPanel pGora;
 	private javax.swing.JScrollPane spTabela;
 	private javax.swing.JSpinner spiDo;

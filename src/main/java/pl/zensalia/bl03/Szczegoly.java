@@ -27,12 +27,12 @@ public class Szczegoly extends javax.swing.JTabbedPane {
 
     private DefaultListModel lm;
     private PanelTCPIP panelTCPIP;
-    private javax.swing.JButton jButton1;
-    protected javax.swing.JComboBox jComboBox1;
+    private javax.swing.JButton zapiszBut;
+    protected javax.swing.JComboBox typLacza;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel2;
     private javax.swing.JLabel jLabel3;
-    protected javax.swing.JSpinner jSpinner1;
+    protected javax.swing.JSpinner limitCzasu;
     protected javax.swing.JScrollPane laczeKonfPanel;
     private javax.swing.JList loglista;
     private javax.swing.JScrollPane logpanel;
@@ -46,9 +46,9 @@ public class Szczegoly extends javax.swing.JTabbedPane {
         String s = oknoGl.konf.getProperty("lacze");
         if(s!=null)
             for(int i=0;i<LicznikBL03.nazwyL.length;i++)
-                if(LicznikBL03.nazwyL[i].equals(s))jComboBox1.setSelectedIndex(i);
+                if(LicznikBL03.nazwyL[i].equals(s))typLacza.setSelectedIndex(i);
         // Setting the spinner fires its listener, which writes Todp back into the config.
-        jSpinner1.setValue(oknoGl.Todp);
+        limitCzasu.setValue(oknoGl.Todp);
     }
 
     public void setListModel(DefaultListModel lm){
@@ -94,21 +94,21 @@ public class Szczegoly extends javax.swing.JTabbedPane {
     }
     private void initComponents() {
 
-        jButton1 = new javax.swing.JButton();
+        zapiszBut = new javax.swing.JButton();
         polaczPanel = new javax.swing.JPanel();
         jLabel1 = new javax.swing.JLabel();
-        jComboBox1 = new javax.swing.JComboBox<>();
+        typLacza = new javax.swing.JComboBox<>();
         laczeKonfPanel = new javax.swing.JScrollPane();
         jLabel2 = new javax.swing.JLabel();
-        jSpinner1 = new javax.swing.JSpinner();
+        limitCzasu = new javax.swing.JSpinner();
         jLabel3 = new javax.swing.JLabel();
         logpanel = new javax.swing.JScrollPane();
         loglista = new javax.swing.JList<>();
 
-        jButton1.setText("Zapisz");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        zapiszBut.setText("Zapisz");
+        zapiszBut.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                zapiszButActionPerformed(evt);
             }
         });
 
@@ -132,14 +132,14 @@ public class Szczegoly extends javax.swing.JTabbedPane {
 
         // Item order must match LicznikBL03.nazwyL: index 0 is treated as USB and index 3 as
         // TCP/IP.
-        jComboBox1.setModel(new DefaultComboBoxModel<>(new String[] { "Port USB", "Port szeregowy (Automatycznie)", "Port COM", "Połaczenie TCP/IP", "Bluetooth" }));
-        jComboBox1.addActionListener(new java.awt.event.ActionListener() {
+        typLacza.setModel(new DefaultComboBoxModel<>(new String[] { "Port USB", "Port szeregowy (Automatycznie)", "Port COM", "Połaczenie TCP/IP", "Bluetooth" }));
+        typLacza.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jComboBox1ActionPerformed(evt);
+                typLaczaActionPerformed(evt);
             }
         });
-        polaczPanel.add(jComboBox1);
-        jComboBox1.setBounds(120, 5, 270, 23);
+        polaczPanel.add(typLacza);
+        typLacza.setBounds(120, 5, 270, 23);
         polaczPanel.add(laczeKonfPanel);
         laczeKonfPanel.setBounds(10, 63, 545, 130);
 
@@ -148,21 +148,21 @@ public class Szczegoly extends javax.swing.JTabbedPane {
         jLabel2.setBounds(10, 5, 100, 23);
 
         // Reply limit defaults to 3000 ms, range 200 to 10000 in 200 ms steps.
-        jSpinner1.setModel(new SpinnerNumberModel(3000, 200, 10000, 200));
-        jSpinner1.setToolTipText(jLabel3.getToolTipText());
-        jSpinner1.addChangeListener(new ChangeListener() {
+        limitCzasu.setModel(new SpinnerNumberModel(3000, 200, 10000, 200));
+        limitCzasu.setToolTipText(jLabel3.getToolTipText());
+        limitCzasu.addChangeListener(new ChangeListener() {
           public void stateChanged(ChangeEvent evt) {
-            jSpinner1StateChanged(evt);
+            limitCzasuStateChanged(evt);
           }
         });
-        polaczPanel.add(jSpinner1);
-        jSpinner1.setBounds(120, 33, 235, 23);
+        polaczPanel.add(limitCzasu);
+        limitCzasu.setBounds(120, 33, 235, 23);
 
         jLabel3.setText("Limit czasu:");
         polaczPanel.add(jLabel3);
         jLabel3.setBounds(10, 33, 100, 23);
-        polaczPanel.add(jButton1);
-        jButton1.setBounds(430, 19, 110, 25);
+        polaczPanel.add(zapiszBut);
+        zapiszBut.setBounds(430, 19, 110, 25);
 
         addTab("Połączenie", polaczPanel);
 
@@ -175,13 +175,13 @@ public class Szczegoly extends javax.swing.JTabbedPane {
 
     }
 
-    private void jComboBox1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void typLaczaActionPerformed(java.awt.event.ActionEvent evt) {
        try{
          // Clears the old form first so a failure below leaves an empty panel rather than a stale
          // one.
          laczeKonfPanel.setViewport(null);
          Atrybuty def=null;
-         oknoGl.laczeN = LicznikBL03.nazwyL[jComboBox1.getSelectedIndex()];
+         oknoGl.laczeN = LicznikBL03.nazwyL[typLacza.getSelectedIndex()];
         // Odczytaj konf. dla wybranego łącza z zasobów lub z pliku
          try{
             String s = oknoGl.konf.getProperty("lacze");
@@ -244,7 +244,7 @@ public class Szczegoly extends javax.swing.JTabbedPane {
         }
     }
 
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void zapiszButActionPerformed(java.awt.event.ActionEvent evt) {
         zapisz();
     }
 
@@ -252,9 +252,9 @@ public class Szczegoly extends javax.swing.JTabbedPane {
 
     }
 
-    private void jSpinner1StateChanged(ChangeEvent evt) {
+    private void limitCzasuStateChanged(ChangeEvent evt) {
         // Stores the timeout both in memory and in the config so it survives restart.
-        oknoGl.Todp = ((Number)jSpinner1.getValue()).intValue();
+        oknoGl.Todp = ((Number)limitCzasu.getValue()).intValue();
         oknoGl.konf.setProperty("todp",String.valueOf(oknoGl.Todp));
     }
 

@@ -262,10 +262,10 @@ class LicznikBL03Test {
     p = new Proba(new Licznik(false));
     p.okno.szcz.doClick();
     Szczegoly s = pole(p.okno, "szczPanel");
-    s.jComboBox1.setSelectedIndex(3);
+    s.typLacza.setSelectedIndex(3);
     assertTrue(s.laczeKonfPanel.getViewport().getView() instanceof PanelTCPIP);
-    s.jSpinner1.setValue(2500);
-    JButton zapisz = pole(s, "jButton1");
+    s.limitCzasu.setValue(2500);
+    JButton zapisz = pole(s, "zapiszBut");
     assertSame(s.polaczPanel, zapisz.getParent());
     zapisz.doClick();
     Atrybuty a = new Atrybuty();
@@ -289,11 +289,11 @@ class LicznikBL03Test {
     try {
       p.okno.szcz.doClick();
       Szczegoly s = pole(p.okno, "szczPanel");
-      s.jComboBox1.setSelectedIndex(3);
+      s.typLacza.setSelectedIndex(3);
       PanelTCPIP panel = (PanelTCPIP) s.laczeKonfPanel.getViewport().getView();
       JList<?> lista = pole(panel, "lUrz");
       // With the program's UDP port taken, the search shows why it failed and leaves its card.
-      JPanel kartaListy = pole(panel, "Panel2");
+      JPanel kartaListy = pole(panel, "pLista");
       try (DatagramSocket zajety = new DatagramSocket(5001)) {
         odpowiedz("OK", null);
         ((JButton) pole(panel, "bSzukaj")).doClick();

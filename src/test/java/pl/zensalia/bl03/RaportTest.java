@@ -152,7 +152,7 @@ class RaportTest {
       }
     });
     t.start();
-    ((JButton) pole(r, "jButton1")).doClick();
+    ((JButton) pole(r, "zapiszBut")).doClick();
     t.join();
     return komunikat.get();
   }
@@ -174,9 +174,9 @@ class RaportTest {
     raport(0, new int[] {2, 8, 10}, new int[] {2, 20, 17});
     ((JTable) pole(r, "tabela")).selectAll();
     Clipboard schowek = Toolkit.getDefaultToolkit().getSystemClipboard();
-    ((JMenuItem) pole(r, "men1Kopiuj")).doClick();
+    ((JMenuItem) pole(r, "menuKopiuj")).doClick();
     assertTrue(schowek.getData(DataFlavor.stringFlavor).toString().endsWith("\t7\n"));
-    ((JMenuItem) pole(r, "mwn1KopiujHTML")).doClick();
+    ((JMenuItem) pole(r, "menuKopiujHTML")).doClick();
     assertTrue(schowek.getData(DataFlavor.stringFlavor).toString().contains("<td>7</td>"));
   }
 }
