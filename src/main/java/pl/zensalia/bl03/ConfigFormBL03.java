@@ -618,8 +618,8 @@ public class ConfigFormBL03 {
     public void setEnabled(boolean enabled) {
       super.setEnabled(enabled);
       for (int i = 0; i < K.size(); i++) {
-        ((Component) LBL.get(i)).setEnabled(enabled);
-        ((Component) COMP.get(i)).setEnabled(enabled);
+        LBL.get(i).setEnabled(enabled);
+        COMP.get(i).setEnabled(enabled);
       }
     }
 
@@ -636,8 +636,6 @@ public class ConfigFormBL03 {
         JPanel p = new JPanel();
         p.setLayout(new java.awt.BorderLayout(0, 0));
         p.add(lblN, java.awt.BorderLayout.NORTH);
-        // This scroll pane is discarded; the text area is placed directly in the panel.
-        new javax.swing.JScrollPane(comp);
         p.add(comp, java.awt.BorderLayout.CENTER);
         java.awt.GridBagConstraints gridBagConstraints;
         gridBagConstraints = new java.awt.GridBagConstraints();

@@ -67,7 +67,7 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
                     // schedules can begin only on the day after it. Example: 0x24 gives end day 4,
                     // so the list offers days 5 and 6.
                     byte[][] hrm = (byte[][])konfO.lm.get(konfO.lm.getSize() - 1);
-                    i = (int)hrm[1][2] & 0xf;
+                    i = hrm[1][2] & 0xf;
                     i++;
                 }
                 // If the last schedule already ends on day 6, i becomes 7, the loop adds nothing
@@ -422,8 +422,8 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
             if(!jestKas.isSelected()) {
                 // With erasing switched off row 0 starts with -1, -1; ModelListy tests byte 0
                 // against -1 to hide the erase time.
-                hrm[0][0] = (byte)-1;
-                hrm[0][1] = (byte)-1;
+                hrm[0][0] = -1;
+                hrm[0][1] = -1;
             }
             hrm[1][0] = (byte)0xa7;
             hrm[1][1] = 2;

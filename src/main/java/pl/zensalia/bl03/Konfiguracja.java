@@ -3,7 +3,6 @@ package pl.zensalia.bl03;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.KeyEventDispatcher;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,7 +21,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -639,11 +637,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
     }
     
     private void zaawButActionPerformed(ActionEvent evt) {
-            ZaawansowaneDialog d;
-            
-            d = new ZaawansowaneDialog(prog, true, prog.bl04, lock );
-        
-        d.setVisible( true );
+        new ZaawansowaneDialog(prog, true, prog.bl04, lock ).setVisible( true );
     }
     
     private void wgrajButActionPerformed( ActionEvent evt ){
@@ -749,11 +743,9 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
                     // number set.
                     if( admin && ns.isEnabled() && 
                             !ns.getValue().equals(NrS) ){
-                        if( admin ){
-                            int ins = ((Number)ns.getValue()).intValue();
-                            bl04.ustNrS( ins );
-                            log ("Ustawiono NS: " + bl04.NrS );
-                        }
+                        int ins = ((Number)ns.getValue()).intValue();
+                        bl04.ustNrS( ins );
+                        log ("Ustawiono NS: " + bl04.NrS );
                     }
                     byte[] bt = new byte[1];
                     if( dziel != dzielCheck.isSelected() ) {

@@ -55,7 +55,6 @@ import javax.swing.DefaultListModel;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -100,7 +99,6 @@ public class LicznikBL03 extends JFrame {
     private JLabel ladow = new JLabel();
     public Postepowy post;
     public Konfiguracja oknoKonf;
-    private static JFileChooser oknoPlik;
     private Szczegoly szczPanel;
     public boolean admin = false;
     public boolean autoroz = false;
@@ -988,8 +986,7 @@ public class LicznikBL03 extends JFrame {
                 long t0 = System.currentTimeMillis();
                 try {
                     synchronized (lock) {
-                        String s = "Formatowanie";
-                        log(s);
+                        log("Formatowanie");
                         postep.setVisible(true);
                         info.setVisible(false);
                         post.start();
@@ -1220,8 +1217,7 @@ public class LicznikBL03 extends JFrame {
             nazwa=konf.getProperty("baza");
             if(nazwa==null)return null;
         }
-        Path plik = Paths.get("dane", nazwa+".bin");
-        return plik;
+        return Paths.get("dane", nazwa+".bin");
     }
     private void otworzRaport(Path plik) {
         if(oknoRap==null){
@@ -1310,10 +1306,9 @@ public class LicznikBL03 extends JFrame {
             laczeWIZ.open();
             laczeWIZ.czysc();
             DataLayer dl = new DataLayer(laczeWIZ);
-            byte s;
             // Station address 127 is queried. A negative status means no device answered, so the
             // link is closed before throwing so that the port is not left open.
-            s = dl.Status((byte) 127, Todp);
+            byte s = dl.Status((byte) 127, Todp);
             if (s < 0) {
                 try {
                     laczeWIZ.close();
@@ -1384,8 +1379,7 @@ public class LicznikBL03 extends JFrame {
             laczeCom.setConfig(laczeKonf);
             laczeCom.open();
             DataLayer dl = new DataLayer(laczeCom);
-            byte s;
-            s = dl.Status((byte) 127, Todp);
+            byte s = dl.Status((byte) 127, Todp);
             if (s < 0) {
                 try {
                     laczeCom.close();

@@ -14,9 +14,9 @@ class ModelListy extends DefaultListModel {
             byte[][] hrm = (byte[][])super.get(index);
             // Low nibble is the end day. The high nibble is taken with an unsigned shift after
             // widening; bytes with the top bit set turn negative and hit the catch.
-            byte dt1 = (byte)((int)hrm[1][2] & 0xf);
+            byte dt1 = (byte)(hrm[1][2] & 0xf);
             byte dt0 = hrm[1][2];
-            dt0 = (byte)((int)dt0 >>> 4);
+            dt0 = (byte)(dt0 >>> 4);
             sb.append(dniTygodnia[dt0]).append("-");
             sb.append(dniTygodnia[dt1]).append(" ");
             sb.append("W godz. ");
@@ -30,7 +30,7 @@ class ModelListy extends DefaultListModel {
             if(hrm[1][6] < 10) sb.append(" ");
             sb.append(hrm[1][6]).append("min.");
             // -1 in byte 0 means the schedule has no erase entry.
-            if(hrm[0][0] != (byte)-1) {
+            if(hrm[0][0] != -1) {
                 sb.append(",kasowanie o ").append(hrm[0][3]);
                 sb.append(":");
                 if(hrm[0][6] < 10) sb.append("0");

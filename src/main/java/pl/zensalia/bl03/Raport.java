@@ -944,17 +944,13 @@ public class Raport extends javax.swing.JFrame implements ClipboardOwner {
 			// The sheet is named from the window title, or "Raport" as the window is when tytul was
 			// not set.
 			WritableSheet arkusz = zeszyt.createSheet(tytul != null ? tytul : "Raport", 0);
-			WritableFont zwykly = new WritableFont(WritableFont.ARIAL, 10,
-					WritableFont.NO_BOLD, false,
-					UnderlineStyle.NO_UNDERLINE, Colour.AUTOMATIC);
 			WritableFont wytlFont = new WritableFont(WritableFont.ARIAL, 10,
 					WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE,
 					Colour.AUTOMATIC);
-			WritableCellFormat dataF = null;
 			WritableCellFormat dataF2 = new WritableCellFormat(new jxl.write.DateFormat("mmmm YYYY"));
 			WritableCellFormat dataF1 = new WritableCellFormat(new jxl.write.DateFormat("dd.mm.YYYY"));
 			WritableCellFormat dataF3 = new WritableCellFormat(new jxl.write.DateFormat("dd.mm.YYYY hh:MM"));
-			dataF = dataF3;
+			WritableCellFormat dataF = dataF3;
 			WritableCellFormat wytl = new WritableCellFormat(wytlFont);
 
 			switch (comRodzaj.getSelectedIndex()) {

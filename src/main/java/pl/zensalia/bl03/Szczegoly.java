@@ -211,22 +211,20 @@ public class Szczegoly extends javax.swing.JTabbedPane {
 
 
         }else if(oknoGl.laczeN.equals(LicznikBL03.nazwyL[0])){
-                Object usbForm = USB.getForm();
+                Atrybuty form = USB.getForm();
                 if(confFrm==null)confFrm = new ConfigFormBL03();
-                Atrybuty form = (Atrybuty)usbForm;
                 // The pause option is removed so the form does not offer it here.
                 form.usun("pause");
-                confFrm.setForm((Atrybuty)usbForm);
+                confFrm.setForm(form);
                 laczeKonfPanel.setViewportView(confFrm.getFormPanel(def));
         }else{
                 // Other links are loaded by name through reflection and must provide a static
                 // getForm returning Atrybuty.
                 Class c = Class.forName("pl.szob.lacze." + oknoGl.laczeN);
-                Object ret = c.getMethod("getForm").invoke(null);
+                Atrybuty form = (Atrybuty)c.getMethod("getForm").invoke(null);
                 if(confFrm==null)confFrm = new ConfigFormBL03();
-                Atrybuty form= (Atrybuty)ret;
                 form.usun("pause");
-                confFrm.setForm((Atrybuty)ret);
+                confFrm.setForm(form);
                 laczeKonfPanel.setViewportView(confFrm.getFormPanel(def));
 
         }
