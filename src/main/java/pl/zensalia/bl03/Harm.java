@@ -141,7 +141,7 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
             }
         });
 
-        okButton.setFont(new java.awt.Font("Tahoma", 0, 14));
+        okButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
         okButton.setMnemonic('d');
         okButton.setText("Dodaj");
         okButton.addActionListener(new java.awt.event.ActionListener() {
@@ -167,7 +167,7 @@ public class Harm extends javax.swing.JDialog implements KeyListener {
         listapanel.setFocusable(false);
         listapanel.setOpaque(false);
 
-        lista.setFont(new java.awt.Font("Tahoma", 0, 20));
+        lista.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 20));
         // This model is replaced by lm in the constructor right after initComponents.
         lista.setModel(new javax.swing.AbstractListModel() {
             public int getSize() { return dniTygodnia.length; }

@@ -268,7 +268,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
                 }
                 catch (Exception E){ 
                     JOptionPane.showMessageDialog( this, E.getMessage(), 
-                            "Błąd", 0 );
+                            "Błąd", JOptionPane.ERROR_MESSAGE );
                     if( prog != null )
                         prog.polaczony( false );
                     log ("Rozłączono z powodu błędu. " + 
@@ -348,7 +348,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
         // Absolute positioning; each child is placed by its setBounds after it is added.
         glowny.setLayout(null);
 
-        jLabel1.setFont(new Font("Tahoma", 0, 14));
+        jLabel1.setFont(new Font("Tahoma", Font.PLAIN, 14));
         jLabel1.setText("Synchronizacja czasu");
         glowny.add(jLabel1);
         jLabel1.setBounds(10, 10, 540, 20);
@@ -391,7 +391,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
         glowny.add(jSeparator2);
         jSeparator2.setBounds(10, 120, 540, 10);
 
-        nazwa.setFont(new Font("Courier New", 1, 18));
+        nazwa.setFont(new Font("Courier New", Font.BOLD, 18));
         nazwa.setText("Licznik  przejsc");
         glowny.add(nazwa);
         nazwa.setBounds(180, 130, 190, 30);
@@ -461,7 +461,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
         jLabel9.setBounds(10, 400, 540, 20);
 
         lista.setBackground(new Color(248, 248, 248));
-        lista.setFont(new Font("Courier New", 1, 16));
+        lista.setFont(new Font("Courier New", Font.BOLD, 16));
         jScrollPane1.setViewportView(lista);
 
         glowny.add(jScrollPane1);
@@ -551,7 +551,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
         glowny.add(pbSpi);
         pbSpi.setBounds(370, 290, 50, 25);
 
-        okButton.setFont(new Font("Tahoma", 0, 14));
+        okButton.setFont(new Font("Tahoma", Font.PLAIN, 14));
         okButton.setMnemonic('u');
         okButton.setText("Ustaw");
         okButton.addActionListener(new ActionListener() {
@@ -560,7 +560,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
             }
         });
 
-        cancelButton.setFont(new Font("Tahoma", 0, 14));
+        cancelButton.setFont(new Font("Tahoma", Font.PLAIN, 14));
         cancelButton.setMnemonic('a');
         cancelButton.setText("Anuluj");
         cancelButton.addActionListener(new ActionListener() {
@@ -631,7 +631,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
             } catch( Exception E ){
                 log( E );
                 JOptionPane.showMessageDialog( this, E.getMessage(), 
-                        "Błąd", 0 );
+                        "Błąd", JOptionPane.ERROR_MESSAGE );
             }
         }
     }
@@ -684,7 +684,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
                         } catch( Exception E ){
                             E.printStackTrace();
                             JOptionPane.showMessageDialog( getParent(), 
-                                    E.getMessage(), "Błąd", 0 );
+                                    E.getMessage(), "Błąd", JOptionPane.ERROR_MESSAGE );
                         } finally {
                             bl04.removeChangeListener(post);
                             postep.setVisible( false );
@@ -881,7 +881,7 @@ public class Konfiguracja extends JDialog implements KeyEventDispatcher {
                         prog.info.setText( "Niepowodzenie" );
                     log ( E );
                     JOptionPane.showMessageDialog( this, E.getMessage(), 
-                            "Błąd", 0 );
+                            "Błąd", JOptionPane.ERROR_MESSAGE );
                 }
                 finally {
                     try{

@@ -225,7 +225,7 @@ public class LicznikBL03 extends JFrame {
         logo.setBounds(363, 0, 200, 45);
 
         tytul.setBackground(Color.white);
-        tytul.setFont(new Font("Helvetica", 0, 48));
+        tytul.setFont(new Font("Helvetica", Font.PLAIN, 48));
         tytul.setForeground(new Color(112, 161, 48));
         tytul.setIcon(new ImageIcon(getClass().getResource("/pl/zensalia/bl03/litelogo.jpg")));
         tytul.setText("SZOB");
@@ -235,7 +235,7 @@ public class LicznikBL03 extends JFrame {
         panelglowny.add(tytul);
         tytul.setBounds(0, 2, 340, 45);
 
-        polacz.setFont(new Font("Tahoma", 0, 14));
+        polacz.setFont(new Font("Tahoma", Font.PLAIN, 14));
         polacz.setMnemonic('p');
         polacz.setText("POŁĄCZ");
         polacz.addActionListener(new ActionListener() {
@@ -246,7 +246,7 @@ public class LicznikBL03 extends JFrame {
         panelglowny.add(polacz);
         polacz.setBounds(370, 50, 180, 40);
 
-        pobierz.setFont(new Font("Tahoma", 0, 14));
+        pobierz.setFont(new Font("Tahoma", Font.PLAIN, 14));
         pobierz.setMnemonic('d');
         pobierz.setText("Raport");
         pobierz.addActionListener(new ActionListener() {
@@ -257,7 +257,7 @@ public class LicznikBL03 extends JFrame {
         panelglowny.add(pobierz);
         pobierz.setBounds(370, 123, 180, 35);
 
-        konfig.setFont(new Font("Tahoma", 0, 14));
+        konfig.setFont(new Font("Tahoma", Font.PLAIN, 14));
         konfig.setMnemonic('k');
         konfig.setText("Konfiguracja");
         konfig.setEnabled(false);
