@@ -326,54 +326,7 @@ public class PanelTCPIP extends javax.swing.JPanel {
         SwingWorker ws=new SwingWorker() {
             @Override
             protected Object doInBackground() throws Exception {
-                // The label text, the card switch and the list are changed on the event dispatch
-                // thread, in the order the worker asks. Each card switch fires etSzukanie's shown or
-                // hidden listener, which sets the spinner icon.
-                //lista wyszukanych.
-                final DefaultListModel model=(DefaultListModel)lUrz.getModel();
-                SwingUtilities.invokeLater(new Runnable(){
-                    public void run(){
-                        etSzukanie.setText("Wyszukiwanie");
-                        uklad.show(PanelTCPIP.this, "szukanie");
-                        // Clearing before the search means a repeated search never keeps stale
-                        // entries. The list holds only replies from the current run.
-                        model.clear();
-                    }
-                });
-                // The listener runs for each reply as it arrives. The first device found flips the
-                // view to the list before the 3000 ms search window ends. Later replies only add
-                // rows to the list that is already showing.
-                List<WIZnet> wiz=WIZnet.szukaj(3000, new PropertyChangeListener(){
-                    public void propertyChange(PropertyChangeEvent pce) {
-                        final Object obj=pce.getNewValue();
-                        if(obj instanceof WIZnet){
-                            SwingUtilities.invokeLater(new Runnable(){
-                                public void run(){
-                                    model.addElement(new WIZnetOPK((WIZnet)obj));
-                                    uklad.show(PanelTCPIP.this, "lista");
-                                }
-                            });
-                        }
-                    }
-                });
-                // This runs only when the whole window passed with no reply. The icon is cleared
-                // here because the card does not change yet, so the hidden listener has not fired.
-                // The "not found" message then stays readable for 2 s before the empty list is
-                // shown.
-                if(wiz.isEmpty()){
-                    SwingUtilities.invokeLater(new Runnable(){
-                        public void run(){
-                            etSzukanie.setIcon(null);
-                            etSzukanie.setText("Nie znaleziono urządzeń");
-                        }
-                    });
-                    Thread.sleep(2000);
-                    SwingUtilities.invokeLater(new Runnable(){
-                        public void run(){
-                            uklad.show(PanelTCPIP.this, "lista");
-                        }
-                    });
-                }
+                szukaj(3000);
                 return true;
             }
 
@@ -384,6 +337,62 @@ public class PanelTCPIP extends javax.swing.JPanel {
         };
         ws.execute();
     }//GEN-LAST:event_bSzukajActionPerformed
+
+    /**
+     * Searches for modules for ms milliseconds, from a worker thread: the searching card first,
+     * each module found added to the list shown, or the "not found" message for 2 s before the
+     * empty list.
+     */
+    private void szukaj(int ms) throws Exception {
+        // The label text, the card switch and the list are changed on the event dispatch
+        // thread, in the order the worker asks. Each card switch fires etSzukanie's shown or
+        // hidden listener, which sets the spinner icon.
+        //lista wyszukanych.
+        final DefaultListModel model=(DefaultListModel)lUrz.getModel();
+        SwingUtilities.invokeLater(new Runnable(){
+            public void run(){
+                etSzukanie.setText("Wyszukiwanie");
+                uklad.show(PanelTCPIP.this, "szukanie");
+                // Clearing before the search means a repeated search never keeps stale
+                // entries. The list holds only replies from the current run.
+                model.clear();
+            }
+        });
+        // The listener runs for each reply as it arrives. The first device found flips the
+        // view to the list before the search window ends. Later replies only add
+        // rows to the list that is already showing.
+        List<WIZnet> wiz=WIZnet.szukaj(ms, new PropertyChangeListener(){
+            public void propertyChange(PropertyChangeEvent pce) {
+                final Object obj=pce.getNewValue();
+                if(obj instanceof WIZnet){
+                    SwingUtilities.invokeLater(new Runnable(){
+                        public void run(){
+                            model.addElement(new WIZnetOPK((WIZnet)obj));
+                            uklad.show(PanelTCPIP.this, "lista");
+                        }
+                    });
+                }
+            }
+        });
+        // This runs only when the whole window passed with no reply. The icon is cleared
+        // here because the card does not change yet, so the hidden listener has not fired.
+        // The "not found" message then stays readable for 2 s before the empty list is
+        // shown.
+        if(wiz.isEmpty()){
+            SwingUtilities.invokeLater(new Runnable(){
+                public void run(){
+                    etSzukanie.setIcon(null);
+                    etSzukanie.setText("Nie znaleziono urządzeń");
+                }
+            });
+            Thread.sleep(2000);
+            SwingUtilities.invokeLater(new Runnable(){
+                public void run(){
+                    uklad.show(PanelTCPIP.this, "lista");
+                }
+            });
+        }
+    }
 
     /**
      * The spinner is tied to the card being visible. The worker code only has to switch cards, and
@@ -553,40 +562,7 @@ public class PanelTCPIP extends javax.swing.JPanel {
                         }
                         // The old entry objects are dropped. After the save the device shows up as
                         // a new entry built from its fresh reply.
-                        final DefaultListModel model=(DefaultListModel)lUrz.getModel();
-                        SwingUtilities.invokeLater(new Runnable(){
-                            public void run(){
-                                etSzukanie.setText("Wyszukiwanie");
-                                model.clear();
-                            }
-                        });
-                        List<WIZnet> lista=WIZnet.szukaj(2000, new PropertyChangeListener(){
-                            public void propertyChange(PropertyChangeEvent pce) {
-                                final Object obj=pce.getNewValue();
-                                if(obj instanceof WIZnet){
-                                    SwingUtilities.invokeLater(new Runnable(){
-                                        public void run(){
-                                            model.addElement(new WIZnetOPK((WIZnet)obj));
-                                            uklad.show(PanelTCPIP.this, "lista");
-                                        }
-                                    });
-                                }
-                            }
-                        });
-                        if(lista.isEmpty()){
-                            SwingUtilities.invokeLater(new Runnable(){
-                                public void run(){
-                                    etSzukanie.setIcon(null);
-                                    etSzukanie.setText("Nie znaleziono urządzeń");
-                                }
-                            });
-                            Thread.sleep(2000);
-                            SwingUtilities.invokeLater(new Runnable(){
-                                public void run(){
-                                    uklad.show(PanelTCPIP.this, "lista");
-                                }
-                            });
-                        }
+                        szukaj(2000);
                         return true;
                     }
 
